@@ -36,8 +36,8 @@ import com.fenlerel.msgsreg.ui.tasks.InsertTask;
 import com.fenlerel.msgsreg.ui.tasks.ReadProjectTask;
 import com.fenlerel.msgsreg.ui.tasks.ResolveContextTask;
 import com.fenlerel.msgsreg.ui.tasks.SaveProjectTask;
-import com.fenlerel.msgsreg.utils.MsgsLogger;
-import com.fenlerel.msgsreg.utils.ViewUtils;
+import com.fenlerel.msgsreg.common.utils.MsgsLogger;
+import com.fenlerel.msgsreg.common.utils.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.fenlerel.msgsreg.R;
 import com.fenlerel.msgsreg.ui.activities.MsgsActivity;
-import com.fenlerel.msgsreg.utils.MsgsLogger;
+import com.fenlerel.msgsreg.common.utils.MsgsLogger;
 
 import java.util.Locale;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.fenlerel.msgsreg.utils.MsgsLogger;
+import com.fenlerel.msgsreg.common.utils.MsgsLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.fenlerel.msgsreg.camera.R;
-import com.fenlerel.msgsreg.geometry.GeometryUtils;
-import com.fenlerel.msgsreg.geometry.Size;
+import com.fenlerel.msgsreg.common.geometry.GeometryUtils;
+import com.fenlerel.msgsreg.common.geometry.Size;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -58,7 +58,7 @@ public class DrawToolAdvancedPopup extends FrameLayout {
 		findSeekbar(R.id.brush_scatter).setAdapter(new BrushSettingAdapter(0, (float) 6.290f) {
 			@Override
 			protected float getSettingValue() {
-				return getBrushSettings().getAngle();
+				return getBrushSettings().getScatter();
 			}
 			
 			@Override

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.fenlerel.msgsreg.ui.project.OfficeInstalledChecker;
 import com.fenlerel.msgsreg.ui.registration.registration2.SerialNumber2;
-import com.fenlerel.msgsreg.utils.MsgsLogger;
+import com.fenlerel.msgsreg.common.utils.MsgsLogger;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,0 +1,15 @@
+package com.fenlerel.msgsreg.common.system.error;
+
+/**
+ * An error the app reports and survives.
+ */
+public class NonFatalException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public NonFatalException() {
+    }
+
+    public NonFatalException(String message) {
+        super(message);
+    }
+}

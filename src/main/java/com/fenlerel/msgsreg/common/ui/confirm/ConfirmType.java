@@ -1,0 +1,8 @@
+package com.fenlerel.msgsreg.common.ui.confirm;
+
+/**
+ * The answer to a Confirmer dialog.
+ */
+public enum ConfirmType {
+    ok, no, cancel
+}

@@ -1,0 +1,6 @@
+package com.fenlerel.msgsreg.editor.settings;
+
+/** Implemented by the activity that owns the FontsManager. */
+public interface FontsManagerWrapper {
+    FontsManager getFontsManager();
+}
