@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not part of the normal test run): starts the launcher under Robolectric as a
- * user would, accepts the licence agreement of a first start, waits for the editor and saves a PNG
- * of the screen as start-screen.png in the build directory.
+ * user would (its log on standard output), accepts the licence agreement of a first start, waits
+ * for the editor and saves a PNG of the screen as start-screen.png in the build directory.
  *   mvn -B test -Dtest=StartApp [-Dimage=/path/to/picture.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         String image = System.getProperty("image", "");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (!image.isEmpty()) {
@@ -47,7 +49,7 @@ public class StartApp {
         if (licence instanceof AlertDialog && licence.isShowing()) {
             ((AlertDialog) licence).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (activity.getProjectContext() != null && ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getVisibility() == View.VISIBLE) {
                 break;

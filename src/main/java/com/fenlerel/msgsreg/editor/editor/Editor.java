@@ -211,7 +211,7 @@ public class Editor extends View {
                     postDelayed(longDown, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (event.getPointerCount() == 2 && gesture != Gesture.ignored) {
+                if (event.getPointerCount() == 2 && gesture != Gesture.ignored && !gestureTool.isZoomLocked()) {
                     if (gesture == Gesture.drag)
                         dispatch(MotionEvent.ACTION_CANCEL, lastScreen, null);
                     removeCallbacks(longDown);

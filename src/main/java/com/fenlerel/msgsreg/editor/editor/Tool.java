@@ -96,10 +96,6 @@ public abstract class Tool {
         return editor.getContext();
     }
 
-    protected Editor getEditor() {
-        return editor;
-    }
-
     protected ProjectContext getProjectContext() {
         return ProjectContext.get(getContext());
     }

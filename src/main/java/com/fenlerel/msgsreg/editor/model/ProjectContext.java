@@ -16,6 +16,7 @@ import com.fenlerel.msgsreg.editor.layers.Pixels;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,8 +33,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One open project: the model, its layers renderer, the selection, the working layer and the
- * global history. The working directory is always current (model file and history snapshots);
- * the real directory holds the copy the user saved.
+ * global history (snapshots, the first one taken when the project is opened). The working
+ * directory is always current (model file and history snapshots); the real directory holds the
+ * copy the user saved.
  */
 public class ProjectContext {
 
@@ -107,6 +109,7 @@ public class ProjectContext {
         project.getRoot().add(layer);
         ProjectContext pc = new ProjectContext(context, newWorkingDirectory(context), project);
         pc.workingLayer = layer;
+        pc.push(false);
         pc.writeModel();
         return pc;
     }
@@ -121,6 +124,7 @@ public class ProjectContext {
         pc.historyPos = -1;
         pc.realDir = savedDir;
         pc.dirty = false;
+        pc.push(false);
         pc.writeModel();
         return pc;
     }
@@ -154,9 +158,16 @@ public class ProjectContext {
     }
 
     private static Bitmap decode(File image, Size max) throws IOException {
+        byte[] bytes = new byte[(int) image.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(image));
+        try {
+            in.readFully(bytes);
+        } finally {
+            in.close();
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath(), options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         if (bitmap == null) throw new IOException("cannot read image " + image);
         float scale = Math.min((float) max.getWidth() / bitmap.getWidth(), (float) max.getHeight() / bitmap.getHeight());
         if (scale < 1) {
@@ -438,11 +449,11 @@ public class ProjectContext {
             historyPos = -1;
             dirty = false;
             layers.rebuild();
+            push(false);
             writeModel();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        notifyListeners();
     }
 
     /** the working directory is made again if something removed it meanwhile */

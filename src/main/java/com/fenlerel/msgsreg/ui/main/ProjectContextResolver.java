@@ -78,9 +78,12 @@ public class ProjectContextResolver {
         }
     }
 
+    /** The size Editor.setPreferedProjectSize stored (prefs "editor"), else the screen's in portrait. */
     private Size preferredSize() {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        return new Size(Math.min(metrics.widthPixels, metrics.heightPixels), Math.max(metrics.widthPixels, metrics.heightPixels));
+        SharedPreferences editor = activity.getSharedPreferences("editor", Context.MODE_PRIVATE);
+        return new Size(editor.getInt("project_width", Math.min(metrics.widthPixels, metrics.heightPixels)),
+                editor.getInt("project_height", Math.max(metrics.widthPixels, metrics.heightPixels)));
     }
 
     private SharedPreferences prefs() {

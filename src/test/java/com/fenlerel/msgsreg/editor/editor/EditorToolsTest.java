@@ -247,6 +247,26 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void cutClearsTheSelectionAndPasteTransformsTheCopy() {
+        addLayer(leftRed(200, 200, 200));
+        tools.startTool(tools.getToolClipper());
+        assertFalse(editor.canCut());
+        pc.setClipper(rect(0, 0, 100, 100));
+        assertTrue(editor.canCut());
+        editor.cut();
+        assertEquals(Color.WHITE, px(50, 50));
+        assertEquals(Color.RED, px(150, 150));
+
+        tools.getToolTransform().setListener(() -> {});
+        final boolean[] started = {false};
+        editor.pasteAndTransform(() -> started[0] = true);
+        assertTrue(started[0]);
+        assertEquals(tools.getToolTransform(), tools.getCurrentTool());
+        assertEquals(3, pc.getProject().getRoot().size());
+        assertEquals(Color.RED, px(50, 50));
+    }
+
+    @Test
     public void cropAppliesASmallerFrame() {
         ToolCropper cropper = tools.getToolCropper();
         cropper.setListener(new ToolCropper.Listener() {

@@ -2,6 +2,8 @@ package com.fenlerel.msgsreg.editor.layout;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenlerel.msgsreg.common.geometry.Size;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
@@ -10,7 +12,7 @@ import com.fenlerel.msgsreg.editor.model.ProjectContextWrapper;
 import com.fenlerel.msgsreg.editor.settings.FontsManager;
 import com.fenlerel.msgsreg.editor.settings.FontsManagerWrapper;
 
-/** Test host: an activity holding a new 200x100 project and the MainActivityLayout. */
+/** Test host: an activity holding a new 200x100 project and the MainActivityLayout (as MainActivity does). */
 public class UiTestActivity extends Activity implements ProjectContextWrapper, FontsManagerWrapper {
     ProjectContext projectContext;
     FontsManager fonts;
@@ -24,6 +26,18 @@ public class UiTestActivity extends Activity implements ProjectContextWrapper, F
         layout = new MainActivityLayout(this);
         setContentView(layout);
         layout.onProjectContextReplaced();
+        projectContext.addListener(new ProjectContextListener() {
+            @Override
+            public void onProjectContextChange() {
+                // on the UI thread, as MsgsActivity does
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout.onProjectContextChange();
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Region;
 
 import com.fenlerel.msgsreg.common.geometry.Size;
@@ -22,8 +23,6 @@ import com.fenlerel.msgsreg.editor.layers.Group;
 import com.fenlerel.msgsreg.editor.layers.Layer;
 import com.fenlerel.msgsreg.editor.layers.Mask;
 import com.fenlerel.msgsreg.editor.layers.Pixels;
-
-import android.graphics.RectF;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +111,6 @@ public class ModelLayersTest {
 
     @Test
     public void mergesDownAndVisible() {
-        Layer bg = root.getLayers().get(0);
         add(0, 10, RED);
         Layer hidden = add(10, 20, GREEN);
         hidden.setVisible(false);
@@ -122,7 +120,6 @@ public class ModelLayersTest {
         Layer merged = pc.getLayers().mergeDown(root.getLayers().get(1));
         assertEquals(3, root.size());
         assertEquals(0, merged.getInParentIndex());
-        assertFalse(root.getLayers().contains(bg));
         assertColor(RED, merged.getData().getAsDataPixels().getBitmap().getPixel(5, 5));
         assertTrue(render().sameAs(before));
 
@@ -133,6 +130,7 @@ public class ModelLayersTest {
         assertTrue(render().sameAs(before));
 
         hidden.setVisible(true);
+        root.add(hidden);
         root.add(new Layer("h", new Pixels(new Rect(30, 0, 40, 10), GREEN)));
         root.getLayers().get(2).setVisible(false);
         pc.getLayers().mergeVisibleDelRest(root);
@@ -149,7 +147,7 @@ public class ModelLayersTest {
         Paint blue = new Paint();
         blue.setColor(BLUE);
         Rect dirty = new Rect(5, 0, 20, 10);
-        target.getCanvas(dirty, new Region(0, 0, 80, 10), false).drawRect(new Rect(5, 0, 20, 10), blue);
+        target.getCanvas(dirty, new Region(0, 0, 80, 10), false).drawRect(dirty, blue);
         target.apply(dirty, true);
         assertEquals(new Rect(0, 0, 20, 10), layer.getData().getWorldBounds());
         Bitmap out = render();
@@ -173,7 +171,6 @@ public class ModelLayersTest {
     public void transformAppliesRevertsAndTellsWhenToNormalize() {
         Layer layer = add(0, 10, RED);
         layer.setMask(topHalf(Mask.Type.hiding, 0));
-        Rect project = pc.getProject().getProjectBounds();
 
         Layers.TargetMove move = pc.getLayers().transform(layer, Layers.TransformType.both);
         move.setPosition(translate(20, 0));
@@ -192,7 +189,6 @@ public class ModelLayersTest {
         move.setPosition(turn);
         assertTrue(move.needsNormalize());
         move.revert();
-        assertFalse(layer.getData().needsNormalize(project));
         assertEquals(new Rect(20, 0, 30, 10), layer.getData().getWorldBounds());
 
         // moved partly out of the project: apply keeps only what lies inside

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenlerel.msgsreg.R;
+
 /**
  * Ok/no/cancel dialog. With a Style.preference, an "always" checkbox remembers an ok answer, after
  * which confirm answers ok at once.
@@ -50,6 +52,7 @@ public class Confirmer {
         message.setText(msgRes);
         view.addView(message);
         final CheckBox always = new CheckBox(context);
+        always.setId(R.id.confirm_always);
         if (style.preference != null && style.hideAlways != 0) {
             always.setText(style.hideAlways);
             view.addView(always);

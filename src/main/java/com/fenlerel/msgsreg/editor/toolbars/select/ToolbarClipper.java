@@ -97,6 +97,7 @@ public class ToolbarClipper extends Toolbar {
             public void onClick(final View v) {
                 sendEventWithPreffix("action_copy");
                 getEditor().copy();
+                refreshToolbarState();
             }
         });
         findViewById(R.id.action_paste).setOnClickListener(new OnClickListener() {

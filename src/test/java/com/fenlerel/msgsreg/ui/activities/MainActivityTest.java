@@ -1,0 +1,258 @@
+package com.fenlerel.msgsreg.ui.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.fenlerel.msgsreg.R;
+import com.fenlerel.msgsreg.editor.layers.Layer;
+import com.fenlerel.msgsreg.editor.model.ProjectContext;
+import com.fenlerel.msgsreg.editor.projects.ProjectDirectories;
+import com.fenlerel.msgsreg.ui.ads.InterstitialAdManager;
+import com.fenlerel.msgsreg.ui.exceptions.ProjectContextErrorHandler;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start and the project flows, through the launcher as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    private static ActivityController<MainActivity> launch(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** a start past the gates, the licence accepted before */
+    private static MainActivity ready(Intent intent) throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("license_agreement", Context.MODE_PRIVATE)
+                .edit().putBoolean("accepted", true).commit();
+        final MainActivity activity = launch(intent).get();
+        waitFor(() -> activity.getProjectContext() != null && content(activity).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static ViewGroup content(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(int button) {
+        alert().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File png(int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static List<Layer> layers(MainActivity activity) {
+        return activity.getProjectContext().getProject().getRoot().getFlatLayers();
+    }
+
+    /** through the menu and the picker's result, as a user inserts an image */
+    private static void insert(final MainActivity activity, File image) throws Exception {
+        final int before = layers(activity).size();
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_INSERT);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(() -> layers(activity).size() == before + 1);
+    }
+
+    private static void typeName(String name) {
+        ((EditText) alert().findViewById(R.id.text_input_edit)).setText(name);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void firstStartAsksForTheLicenceThenALaterStartReopensTheLastSession() throws Exception {
+        MainActivity declined = launch(new Intent(Intent.ACTION_MAIN)).get();
+        assertEquals(declined.getString(R.string.start_license_title), shadowOf(alert()).getTitle());
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(declined.isFinishing());
+        assertNull(declined.getProjectContext());
+
+        ActivityController<MainActivity> first = launch(new Intent(Intent.ACTION_MAIN));
+        final MainActivity activity = first.get();
+        assertEquals(View.INVISIBLE, content(activity).getVisibility());
+        click(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> activity.getProjectContext() != null && content(activity).getVisibility() == View.VISIBLE);
+        ProjectContext blank = activity.getProjectContext();
+        assertEquals(1, layers(activity).size());
+        assertEquals(Color.WHITE, blank.getWorkingLayer().getData().getAsDataPixels().getBitmap().getPixel(0, 0));
+        assertFalse(blank.isDirty());
+        insert(activity, png(8, 8, Color.RED));
+        first.pause().stop().destroy();
+
+        MainActivity later = ready(new Intent(Intent.ACTION_MAIN));
+        assertEquals(blank.getWorkingDirectory(), later.getProjectContext().getWorkingDirectory());
+        assertEquals(2, layers(later).size());
+    }
+
+    @Test
+    public void insertAddsThePickedImageAsTheWorkingLayer() throws Exception {
+        MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+        File image = png(20, 10, Color.BLUE);
+        insert(activity, image);
+        Layer top = layers(activity).get(1);
+        assertSame(top, activity.getProjectContext().getWorkingLayer());
+        assertEquals(Color.BLUE, top.getData().getAsDataPixels().getBitmap().getPixel(5, 5));
+        assertTrue(image.exists());
+        assertEquals(0, new File(activity.getCacheDir(), "insert").list().length);
+    }
+
+    @Test
+    public void saveSaveAsAndOpenBringTheProjectBack() throws Exception {
+        final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+        final File projects = ProjectDirectories.getProjectsDirectory(activity);
+        insert(activity, png(8, 8, Color.GREEN));
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_SAVE);
+        typeName("Mine");
+        waitFor(() -> ProjectContext.isProjectDirectory(new File(projects, "Mine")));
+        waitFor(() -> "Mine".equals(activity.getTitle().toString()));
+
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_SAVE_AS);
+        ((EditText) alert().findViewById(R.id.text_input_edit)).setText("Mine");
+        assertFalse(alert().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        typeName("Copy");
+        waitFor(() -> new File(projects, "Copy").equals(activity.getProjectContext().getRealDirectory())
+                && !activity.getProjectContext().isDirty());
+        assertTrue(ProjectContext.isProjectDirectory(new File(projects, "Copy")));
+
+        activity.onReadProject(new Intent().putExtra(MsgsActivity.INTENT_EXTRA_PROJECT, "/no/such/project"));
+        assertEquals(activity.getString(R.string.toast_project_does_not_exist, "/no/such/project"), ShadowToast.getTextOfLatestToast());
+
+        final ProjectContext before = activity.getProjectContext();
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_OPEN);
+        shadowOf(alert()).clickOnItem(1);
+        waitFor(() -> activity.getProjectContext() != before);
+        assertEquals(new File(projects, "Mine"), activity.getProjectContext().getRealDirectory());
+        assertEquals(2, layers(activity).size());
+        assertEquals(Color.GREEN, layers(activity).get(1).getData().getAsDataPixels().getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksToSave() throws Exception {
+        final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+        insert(activity, png(8, 8, Color.RED));
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.start_save_changes_title), shadowOf(alert()).getTitle());
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.getExitWarning());
+
+        activity.onBackPressed();
+        click(AlertDialog.BUTTON_POSITIVE);
+        typeName("Kept");
+        waitFor(activity::isFinishing);
+        assertTrue(ProjectContext.isProjectDirectory(new File(ProjectDirectories.getProjectsDirectory(activity), "Kept")));
+    }
+
+    @Test
+    public void startedForAResultReturnsTheEditedImage() throws Exception {
+        MainActivity activity = ready(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        int width = activity.getProjectContext().getProject().getWidth();
+        activity.onBackPressed();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        byte[] bytes = Files.readAllBytes(new File(shadowOf(activity).getResultIntent().getData().getPath()).toPath());
+        Bitmap returned = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(width, returned.getWidth());
+        assertEquals(Color.WHITE, returned.getPixel(0, 0));
+    }
+
+    @Test
+    public void afterAMarkedCrashTheCleanupPromptDeletesTheWorkingFiles() throws Exception {
+        final AtomicInteger handedOn = new AtomicInteger();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.incrementAndGet());
+        MainActivity first = ready(new Intent(Intent.ACTION_MAIN));
+        File workingDir = first.getProjectContext().getWorkingDirectory();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+        assertEquals(1, handedOn.get());
+        assertTrue(first.getSharedPreferences(ProjectContextErrorHandler.PREFS, Context.MODE_PRIVATE)
+                .getBoolean(ProjectContextErrorHandler.KEY_CRASHED, false));
+
+        final MainActivity next = launch(new Intent(Intent.ACTION_MAIN)).get();
+        assertEquals(next.getString(R.string.start_crash_title), shadowOf(alert()).getTitle());
+        assertNull(next.getProjectContext());
+        click(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> next.getProjectContext() != null);
+        assertFalse(workingDir.exists());
+        assertNotEquals(workingDir, next.getProjectContext().getWorkingDirectory());
+        assertFalse(next.getSharedPreferences(ProjectContextErrorHandler.PREFS, Context.MODE_PRIVATE)
+                .getBoolean(ProjectContextErrorHandler.KEY_CRASHED, false));
+    }
+
+    @Test
+    public void bannerFallsBackToItsImageAndEveryFifthInterstitialCallContinues() throws Exception {
+        MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+        FrameLayout ads = (FrameLayout) content(activity).getChildAt(1);
+        assertEquals(2, ads.getChildCount());
+        assertEquals(View.GONE, ((AdView) ads.getChildAt(0)).getVisibility());
+        assertEquals(View.VISIBLE, ((ImageView) ads.getChildAt(1)).getVisibility());
+
+        final AtomicInteger continued = new AtomicInteger();
+        for (int call = 1; call <= 10; call++) {
+            InterstitialAdManager.get().showAdIfNecessary(continued::incrementAndGet);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(call / 5, continued.get());
+        }
+    }
+}
