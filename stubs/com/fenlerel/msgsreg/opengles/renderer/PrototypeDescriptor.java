@@ -19,9 +19,9 @@ public class PrototypeDescriptor {
     /** The filters the stand-in offers (all pass the pixels through). */
     public static List<PrototypeDescriptor> getAll() {
         return Arrays.asList(
-                new PrototypeDescriptor("Brightness", new Prototype("brightness", 50, null)),
-                new PrototypeDescriptor("Tint", new Prototype("tint", 50, Color.RED)),
-                new PrototypeDescriptor("Grayscale", new Prototype("grayscale", null, null)));
+                new PrototypeDescriptor("Brightness", new Prototype(50, null)),
+                new PrototypeDescriptor("Tint", new Prototype(50, Color.RED)),
+                new PrototypeDescriptor("Grayscale", new Prototype(null, null)));
     }
 
     public String getTitle() {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 /** An input image; here the bitmap itself is read at each process. */
 public class TexResource {
     private final Bitmap bitmap;
-    private boolean dirty = true;
 
     private TexResource(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -17,7 +16,6 @@ public class TexResource {
     }
 
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
     }
 
     Bitmap getBitmap() {

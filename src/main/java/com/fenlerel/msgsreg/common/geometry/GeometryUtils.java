@@ -123,24 +123,19 @@ public class GeometryUtils {
 
     /** Index of the nearest point within tol, -1 if none. */
     public static int findClosest(PointF[] points, PointF p, float tol) {
-        int best = -1;
-        float bestDist = tol;
-        for (int i = 0; i < points.length; i++) {
-            float d = distance(points[i], p);
-            if (d <= bestDist) {
-                best = i;
-                bestDist = d;
-            }
-        }
-        return best;
+        return closest(points, p, tol, false);
     }
 
     /** Index i of the nearest side corners[i]-corners[i+1] within tol, -1 if none. */
     public static int findClosestSide(PointF[] corners, PointF p, float tol) {
+        return closest(corners, p, tol, true);
+    }
+
+    private static int closest(PointF[] pts, PointF p, float tol, boolean sides) {
         int best = -1;
         float bestDist = tol;
-        for (int i = 0; i < corners.length; i++) {
-            float d = distance(p, corners[i], corners[(i + 1) % corners.length]);
+        for (int i = 0; i < pts.length; i++) {
+            float d = sides ? distance(p, pts[i], pts[(i + 1) % pts.length]) : distance(pts[i], p);
             if (d <= bestDist) {
                 best = i;
                 bestDist = d;

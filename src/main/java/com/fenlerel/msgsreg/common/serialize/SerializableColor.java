@@ -15,6 +15,4 @@ public abstract class SerializableColor implements Serializable {
     public abstract void setAlphaPercent(int percent);
 
     public abstract void applyTo(Paint paint);
-
-    public abstract SerializableColor copy();
 }

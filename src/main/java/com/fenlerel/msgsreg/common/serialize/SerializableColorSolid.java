@@ -15,10 +15,6 @@ public class SerializableColorSolid extends SerializableColor {
         this.color = color;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     /** The colour of a solid colour, black for any other. */
     public static int getSolidColor(SerializableColor color) {
         return color instanceof SerializableColorSolid ? ((SerializableColorSolid) color).color : Color.BLACK;
@@ -39,10 +35,5 @@ public class SerializableColorSolid extends SerializableColor {
     public void applyTo(Paint paint) {
         paint.setShader(null);
         paint.setColor(color);
-    }
-
-    @Override
-    public SerializableColor copy() {
-        return new SerializableColorSolid(color);
     }
 }

@@ -29,14 +29,4 @@ public class SerializableFont implements Serializable {
     public Typeface getTypeface() {
         return Typeface.create(family, Typeface.NORMAL);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SerializableFont && ((SerializableFont) o).family.equals(family);
-    }
-
-    @Override
-    public int hashCode() {
-        return family.hashCode();
-    }
 }

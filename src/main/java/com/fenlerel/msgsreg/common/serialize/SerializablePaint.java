@@ -34,16 +34,6 @@ public class SerializablePaint implements Serializable {
         strokeWidth = width;
     }
 
-    public SerializablePaint(SerializablePaint other) {
-        colorData = other.colorData.copy();
-        stroke = other.stroke;
-        strokeWidth = other.strokeWidth;
-        strokeBlur = other.strokeBlur;
-        join = other.join;
-        border = other.border;
-        mode = other.mode;
-    }
-
     public static SerializablePaint fill(int color) {
         return new SerializablePaint(color, false, 0);
     }
@@ -88,14 +78,17 @@ public class SerializablePaint implements Serializable {
 
     /** A copy whose colour has the opposite alpha (255 - alpha). */
     public SerializablePaint invertAlpha() {
-        SerializablePaint p = new SerializablePaint(this);
         int c = SerializableColorSolid.getSolidColor(colorData);
-        p.colorData = new SerializableColorSolid((c & 0x00ffffff) | ((255 - Color.alpha(c)) << 24));
+        SerializablePaint p = new SerializablePaint((c & 0x00ffffff) | ((255 - Color.alpha(c)) << 24), stroke, strokeWidth);
+        p.strokeBlur = strokeBlur;
+        p.join = join;
+        p.border = border;
+        p.mode = mode;
         return p;
     }
 
     public int getSolidColor(int fallback) {
-        return colorData instanceof SerializableColorSolid ? ((SerializableColorSolid) colorData).getColor() : fallback;
+        return colorData instanceof SerializableColorSolid ? SerializableColorSolid.getSolidColor(colorData) : fallback;
     }
 
     public float getStrokeWidth() {

@@ -28,11 +28,7 @@ public class SerializablePath implements Serializable {
         addRect(rect);
     }
 
-    /** The operations of an android Path. */
-    public SerializablePath(Path source) {
-        append(source);
-    }
-
+    /** Adds the operations of an android Path. */
     private void append(Path source) {
         PathIterator it = source.getPathIterator();
         float[] p = new float[8];

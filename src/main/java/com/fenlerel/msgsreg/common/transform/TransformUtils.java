@@ -19,7 +19,7 @@ public class TransformUtils {
 
     /** Axis-aligned world bounds of the placed bounds. */
     public static RectF getBounds(Transformable t) {
-        RectF r = t.getAbsoluteBounds();
+        RectF r = new RectF(t.getAbsoluteBounds());
         t.getPosition().mapRect(r);
         return r;
     }

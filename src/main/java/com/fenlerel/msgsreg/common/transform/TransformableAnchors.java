@@ -54,10 +54,6 @@ public class TransformableAnchors {
         return MatrixUtils.transform(corners, new Matrix());
     }
 
-    public PointF getRotatorOnScreen() {
-        return new PointF(rotator.x, rotator.y);
-    }
-
     public boolean isCloseToRotator(PointF world) {
         return GeometryUtils.distance(MatrixUtils.transform(world, worldOnScreen), rotator) <= GeometryUtils.ICON_SIZE;
     }
@@ -94,7 +90,7 @@ public class TransformableAnchors {
     }
 
     public static Rect invalidOnScreen(Zoom zoom, Transformable t, Style style) {
-        return t == null ? new Rect() : new TransformableAnchors(zoom.getWorldOnScreen(), t).invalid(true);
+        return invalidOnScreen(zoom.getWorldOnScreen(), t, style);
     }
 
     public static Rect invalidOnScreen(Matrix worldOnScreen, Transformable t, Style style) {

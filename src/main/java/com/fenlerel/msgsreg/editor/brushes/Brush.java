@@ -28,7 +28,7 @@ public class Brush {
         // sampled every few pixels, like the touch samples of a steady stroke
         for (float at = 0; at <= measure.getLength(); at += 3) {
             measure.getPosTan(at, xy, null);
-            painter.add(new TouchPoint(new PointF(xy[0], xy[1]), null), at == 0, false);
+            painter.add(new TouchPoint(new PointF(xy[0], xy[1]), null), at == 0);
         }
         painter.update(canvas);
     }

@@ -33,7 +33,7 @@ public abstract class Painter {
     private boolean empty = true;
 
     public Rect handle(DetectorEvent event) {
-        RectF dirty = add(new TouchPoint(new PointF(event.getX(), event.getY()), null), event.isDownOrLongDown(), event.isUpOrCancel());
+        RectF dirty = add(new TouchPoint(new PointF(event.getX(), event.getY()), null), event.isDownOrLongDown());
         return outRect(dirty);
     }
 
@@ -42,11 +42,25 @@ public abstract class Painter {
     }
 
     /** Adds a point of the path; returns the world area it changes (null when none). */
-    protected abstract RectF add(TouchPoint point, boolean first, boolean last);
+    protected abstract RectF add(TouchPoint point, boolean first);
 
     public abstract void update(Canvas canvas);
 
-    public abstract Tap handleTap(PointF point);
+    /** A dab where the stroke would start at the point. */
+    public Tap handleTap(PointF point) {
+        final RectF bounds = add(new TouchPoint(point, null), true);
+        return new Tap() {
+            @Override
+            public Rect getExactBounds() {
+                return outRect(bounds);
+            }
+
+            @Override
+            public void apply(Canvas canvas) {
+                update(canvas);
+            }
+        };
+    }
 
     protected void grow(RectF area) {
         if (area == null)
@@ -69,7 +83,7 @@ public abstract class Painter {
         return new RectF(x - radius, y - radius, x + radius, y + radius);
     }
 
-    /** Strokes a SerializablePaint along the smoothed touch path. */
+    /** Strokes a SerializablePaint along the touch path. */
     public static class PainterStroke extends Painter {
         private final Paint paint;
         private final Path path = new Path();
@@ -85,7 +99,7 @@ public abstract class Painter {
         }
 
         @Override
-        protected RectF add(TouchPoint point, boolean first, boolean end) {
+        protected RectF add(TouchPoint point, boolean first) {
             PointF p = point.getCoord();
             RectF dirty = around(p.x, p.y, margin);
             if (first || last == null) {
@@ -94,10 +108,7 @@ public abstract class Painter {
                 path.lineTo(p.x + 0.01f, p.y);
             } else {
                 dirty.union(around(last.x, last.y, margin));
-                if (end)
-                    path.lineTo(p.x, p.y);
-                else
-                    path.quadTo(last.x, last.y, (last.x + p.x) / 2, (last.y + p.y) / 2);
+                path.lineTo(p.x, p.y);
             }
             last = p;
             grow(dirty);
@@ -107,25 +118,6 @@ public abstract class Painter {
         @Override
         public void update(Canvas canvas) {
             canvas.drawPath(path, paint);
-        }
-
-        @Override
-        public Tap handleTap(final PointF point) {
-            final RectF bounds = around(point.x, point.y, margin);
-            grow(bounds);
-            return new Tap() {
-                @Override
-                public Rect getExactBounds() {
-                    return outRect(bounds);
-                }
-
-                @Override
-                public void apply(Canvas canvas) {
-                    Paint dot = new Paint(paint);
-                    dot.setStyle(Paint.Style.FILL);
-                    canvas.drawCircle(point.x, point.y, paint.getStrokeWidth() / 2, dot);
-                }
-            };
         }
     }
 
@@ -160,7 +152,7 @@ public abstract class Painter {
         }
 
         @Override
-        protected RectF add(TouchPoint point, boolean first, boolean end) {
+        protected RectF add(TouchPoint point, boolean first) {
             PointF p = point.getCoord();
             RectF dirty = null;
             if (first || last == null) {
@@ -221,22 +213,6 @@ public abstract class Painter {
                 canvas.restore();
             }
             pending.clear();
-        }
-
-        @Override
-        public Tap handleTap(PointF point) {
-            final RectF bounds = stamp(point.x, point.y, 0);
-            return new Tap() {
-                @Override
-                public Rect getExactBounds() {
-                    return outRect(bounds);
-                }
-
-                @Override
-                public void apply(Canvas canvas) {
-                    update(canvas);
-                }
-            };
         }
     }
 }

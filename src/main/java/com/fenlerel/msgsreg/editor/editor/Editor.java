@@ -2,8 +2,8 @@ package com.fenlerel.msgsreg.editor.editor;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +20,8 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.fenlerel.msgsreg.common.analytics.AnalyticsHandler;
+import com.fenlerel.msgsreg.common.draw.DrawUtils;
 import com.fenlerel.msgsreg.common.geometry.Size;
-import com.fenlerel.msgsreg.common.serialize.SerializablePath;
-import com.fenlerel.msgsreg.common.serialize.SerializableRegion;
 import com.fenlerel.msgsreg.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgsreg.editor.layers.Layer;
 import com.fenlerel.msgsreg.editor.layers.Pixels;
@@ -87,17 +85,7 @@ public class Editor extends View {
         toolsController = new ToolsController();
         analyticsHandler = new AnalyticsHandler(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        float cell = 8 * getResources().getDisplayMetrics().density;
-        Bitmap cells = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        cells.eraseColor(Color.WHITE);
-        cells.setPixel(0, 0, Color.LTGRAY);
-        cells.setPixel(1, 1, Color.LTGRAY);
-        BitmapShader shader = new BitmapShader(cells, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        Matrix scale = new Matrix();
-        scale.setScale(cell, cell);
-        shader.setLocalMatrix(scale);
-        checker = new Paint();
-        checker.setShader(shader);
+        checker = DrawUtils.getBackgroundGridPaint(1);
     }
 
     public static void setPreferedProjectSize(Context context, Size size) {
@@ -105,8 +93,10 @@ public class Editor extends View {
                 .putInt("project_width", size.getWidth()).putInt("project_height", size.getHeight()).apply();
     }
 
-    static SerializableRegion regionOf(Rect rect) {
-        return new SerializableRegion(new SerializablePath(new RectF(rect)));
+    /** The size setPreferedProjectSize stored, or null when none. */
+    public static Size getPreferedProjectSize(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return prefs.contains("project_width") ? new Size(prefs.getInt("project_width", 0), prefs.getInt("project_height", 0)) : null;
     }
 
     private ProjectContext getProjectContext() {
@@ -158,7 +148,9 @@ public class Editor extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        zoom.fitProject();
+        // Only the first layout fits: a later resize (another toolbar) keeps what the tool set up.
+        if (oldw == 0 || oldh == 0)
+            zoom.fitProject();
     }
 
     @Override
@@ -239,7 +231,9 @@ public class Editor extends View {
                     gesture = Gesture.none;
                     int index = event.findPointerIndex(pointerId);
                     PointF at = index < 0 ? lastScreen : new PointF(event.getX(index), event.getY(index));
-                    // The tool commits on up: what it has gathered is rendered first.
+                    // The tool commits on up: all it gathered, up to the lift point, is rendered first.
+                    if (up && !at.equals(lastScreen))
+                        dispatch(MotionEvent.ACTION_MOVE, at, null);
                     gestureTool.prepareForDraw(true);
                     dispatch(up ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, at, null);
                 }
@@ -374,23 +368,14 @@ public class Editor extends View {
 
     /** The tool's local history first, then the project's (the tool restarts on the loaded state). */
     public void undo() {
-        ProjectContext pc = getProjectContext();
-        Tool tool = toolsController.current;
-        if (pc == null)
-            return;
-        cancelGesture();
-        if (tool != null)
-            tool.cleanPendingTasks();
-        if (tool != null && tool.canUndo()) {
-            tool.getLocalHistory().undo();
-            invalidator.all();
-        } else if (pc.canUndo()) {
-            pc.undo();
-            restartCurrentTool();
-        }
+        step(true);
     }
 
     public void redo() {
+        step(false);
+    }
+
+    private void step(boolean back) {
         ProjectContext pc = getProjectContext();
         Tool tool = toolsController.current;
         if (pc == null)
@@ -398,11 +383,17 @@ public class Editor extends View {
         cancelGesture();
         if (tool != null)
             tool.cleanPendingTasks();
-        if (tool != null && tool.canRedo()) {
-            tool.getLocalHistory().redo();
+        if (tool != null && (back ? tool.canUndo() : tool.canRedo())) {
+            if (back)
+                tool.getLocalHistory().undo();
+            else
+                tool.getLocalHistory().redo();
             invalidator.all();
-        } else if (pc.canRedo()) {
-            pc.redo();
+        } else if (back ? pc.canUndo() : pc.canRedo()) {
+            if (back)
+                pc.undo();
+            else
+                pc.redo();
             restartCurrentTool();
         }
     }
@@ -560,8 +551,11 @@ public class Editor extends View {
 
         private void begin(Tool tool, OnToolStartedListener listener) {
             current = tool;
-            if (getProjectContext() != null)
+            if (getProjectContext() != null) {
+                // A tool left without applying (fill) must not leave its preview on the layer.
+                getProjectContext().getLayers().resetAll();
                 tool.onToolStart();
+            }
             invalidator.all();
             if (listener != null)
                 listener.onToolStarted();

@@ -3,8 +3,10 @@ package com.fenlerel.msgsreg.editor.editor;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.Region;
 
+import com.fenlerel.msgsreg.common.serialize.SerializablePath;
 import com.fenlerel.msgsreg.common.serialize.SerializableRegion;
 import com.fenlerel.msgsreg.common.transform.motion.DetectorEvent;
 import com.fenlerel.msgsreg.editor.layers.Group;
@@ -168,7 +170,7 @@ public abstract class Tool {
 
     public SerializableRegion getClipperOrProjectBounds() {
         SerializableRegion clipper = getClipper();
-        return clipper != null ? clipper : Editor.regionOf(getProject().getProjectBounds());
+        return clipper != null ? clipper : new SerializableRegion(new SerializablePath(new RectF(getProject().getProjectBounds())));
     }
 
     /** The selection, or the whole artboard when nothing is selected. */

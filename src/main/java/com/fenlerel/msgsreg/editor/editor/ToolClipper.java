@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.view.MotionEvent;
 
 import com.fenlerel.android.editor.R;
 import com.fenlerel.msgsreg.common.draw.DrawUtils;
@@ -61,7 +60,7 @@ public class ToolClipper extends Tool implements
     protected boolean handleOnWorldEvent(DetectorEvent event) {
         // The prototype is read on each touch-down, so a new shape type applies from the next
         // drag, not the current one.
-        if(event.getAction() == MotionEvent.ACTION_DOWN)
+        if(event.isDownOrLongDown())
             prototype = getSelectionType().getPrototype();
 
         // Invalidating both before and after detection redraws the old feedback area as well as

@@ -42,7 +42,9 @@ public class ToolColorPicker extends Tool {
 
     @Override
     public void onToolStart() {
-        util = getLayers().merge();
+        // Drawn into its own bitmap: merge() reuses the util layer that a tool's pending edit holds.
+        util = Bitmap.createBitmap(getProject().getWidth(), getProject().getHeight(), Bitmap.Config.ARGB_8888);
+        getLayers().draw(new Canvas(util));
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.graphics.PorterDuff;
  * how a layer is blended onto the layers below it
  */
 public enum Blend {
-    normal(PorterDuff.Mode.SRC_OVER), multiply(PorterDuff.Mode.MULTIPLY), screen(PorterDuff.Mode.SCREEN),
-    overlay(PorterDuff.Mode.OVERLAY), darken(PorterDuff.Mode.DARKEN), lighten(PorterDuff.Mode.LIGHTEN),
-    add(PorterDuff.Mode.ADD);
+    normal(PorterDuff.Mode.SRC_OVER), multiply(PorterDuff.Mode.MULTIPLY);
 
     private final PorterDuff.Mode mode;
 

@@ -14,9 +14,9 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * content of a layer, kept in its own data space and placed in the world by dataOnWorld
+ * content of a layer, kept in its own data space and placed in the world by dataOnWorld (its position)
  */
-public abstract class Data implements Serializable {
+public abstract class Data implements Serializable, Transformable {
 
     private static final long serialVersionUID = 1L;
     private static final AtomicLong STAMPS = new AtomicLong();
@@ -52,10 +52,14 @@ public abstract class Data implements Serializable {
     /** draws the content on a canvas in world space */
     public abstract void draw(Canvas canvas);
 
-    /** bakes the placement into pixels within bounds, if the kind needs it */
-    public abstract Data normalize(Rect bounds);
+    /** bakes the placement into pixels within bounds, if the kind needs it; vectors stay as they are */
+    public Data normalize(Rect bounds) {
+        return this;
+    }
 
-    public abstract boolean needsNormalize(Rect bounds);
+    public boolean needsNormalize(Rect bounds) {
+        return false;
+    }
 
     /** world bounds, a new rect */
     public Rect getWorldBounds() {
@@ -99,22 +103,22 @@ public abstract class Data implements Serializable {
 
     /** moves the data by changing dataOnWorld */
     public Transformable buildNewTransformable() {
-        return new Transformable() {
-            @Override
-            public RectF getAbsoluteBounds() {
-                return getDataBounds();
-            }
+        return this;
+    }
 
-            @Override
-            public Matrix getPosition() {
-                return getDataOnWorld();
-            }
+    @Override
+    public RectF getAbsoluteBounds() {
+        return getDataBounds();
+    }
 
-            @Override
-            public void setPosition(Matrix position) {
-                setDataOnWorld(position);
-            }
-        };
+    @Override
+    public Matrix getPosition() {
+        return getDataOnWorld();
+    }
+
+    @Override
+    public void setPosition(Matrix position) {
+        setDataOnWorld(position);
     }
 
     /**

@@ -14,9 +14,6 @@ public class Effect extends ColorMatrix implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public Effect() {
-    }
-
     public Effect(ColorMatrix src) {
         super(src);
     }

@@ -6,17 +6,17 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
 /**
- * alpha mask of a layer; without a bitmap it is fully transparent
+ * alpha mask of a layer; without a bitmap it is fully transparent (hiding hides all, revealing shows all)
  */
 public class Mask extends Pixels {
 
     private static final long serialVersionUID = 1L;
 
     public enum Type {
-        /** painted areas hide the layer */
-        hiding(PorterDuff.Mode.DST_OUT),
-        /** painted areas show the layer */
-        revealing(PorterDuff.Mode.DST_IN);
+        /** shows the layer only where painted */
+        hiding(PorterDuff.Mode.DST_IN),
+        /** hides the layer where painted */
+        revealing(PorterDuff.Mode.DST_OUT);
 
         private final PorterDuff.Mode mode;
 

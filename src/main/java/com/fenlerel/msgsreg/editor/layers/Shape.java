@@ -71,15 +71,4 @@ public class Shape extends Data {
         if (stroke != null) canvas.drawPath(path, stroke.getPaint());
         canvas.restore();
     }
-
-    /** shapes stay vectors */
-    @Override
-    public Shape normalize(Rect bounds) {
-        return this;
-    }
-
-    @Override
-    public boolean needsNormalize(Rect bounds) {
-        return false;
-    }
 }

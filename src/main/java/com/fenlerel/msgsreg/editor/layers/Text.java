@@ -2,16 +2,13 @@ package com.fenlerel.msgsreg.editor.layers;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.fenlerel.msgsreg.common.serialize.SerializableFont;
 import com.fenlerel.msgsreg.common.serialize.SerializablePaint;
-import com.fenlerel.msgsreg.common.transform.Transformable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +19,7 @@ import java.io.ObjectOutputStream;
 /**
  * text data; lines split at new lines, placed by its TextBounds
  */
-public class Text extends Data implements Transformable {
+public class Text extends Data {
 
     private static final long serialVersionUID = 1L;
 
@@ -169,36 +166,9 @@ public class Text extends Data implements Transformable {
         canvas.restore();
     }
 
-    /** texts stay vectors */
-    @Override
-    public Text normalize(Rect bounds) {
-        return this;
-    }
-
-    @Override
-    public boolean needsNormalize(Rect bounds) {
-        return false;
-    }
-
-    @Override
-    public Transformable buildNewTransformable() {
-        return this;
-    }
-
-    // Transformable: the text bounds in data space, placed by dataOnWorld
-
+    /** as a Transformable: the text bounds in data space (without the stroke) */
     @Override
     public RectF getAbsoluteBounds() {
         return textBounds.getDataBounds(text, buildTextPaint());
-    }
-
-    @Override
-    public Matrix getPosition() {
-        return getDataOnWorld();
-    }
-
-    @Override
-    public void setPosition(Matrix position) {
-        setDataOnWorld(position);
     }
 }

@@ -517,7 +517,6 @@ public class Layers {
          */
         private ImageShader create(Data data, Mask mask) {
             ImageShader shader;
-            // A mask with no bitmap hides everything.
             if (mask.getBitmap() == null) {
                 // fully transparent mask
                 shader = transparent;

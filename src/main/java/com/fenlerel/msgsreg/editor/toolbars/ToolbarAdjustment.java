@@ -18,12 +18,13 @@ import java.util.WeakHashMap;
 
 /**
  * Adjustment control: brightness, contrast and saturation (-100..100) of the working layer's
- * effect, and reset. Closing a slider's popup makes one undo step.
+ * effect, and reset. Closing a slider's popup after a change makes one undo step.
  */
 public class ToolbarAdjustment extends Toolbar implements ToolAdjustment.Listener {
     private static final int[] IDS = {R.id.adjust_brightness, R.id.adjust_contrast, R.id.adjust_saturation};
     private final Map<Effect, float[]> built = new WeakHashMap<Effect, float[]>();
     private float[] values = new float[IDS.length];
+    private Effect openedWith;
 
     public ToolbarAdjustment(final Context context, final MainActivityLayout layout) {
         super(context, layout);
@@ -56,27 +57,29 @@ public class ToolbarAdjustment extends Toolbar implements ToolAdjustment.Listene
             option.setOpenStateListener(new OptionDropView.OpenStateListener() {
                 @Override
                 public void onOpenOrClose(final boolean opened) {
-                    if (!opened && getToolAdjustment().isEnabled()) {
+                    if (opened) {
+                        openedWith = getToolAdjustment().getEffect();
+                    } else if (getToolAdjustment().isEnabled() && getToolAdjustment().getEffect() != openedWith) {
                         getToolAdjustment().pushVersion();
                     }
-                    sendEvent(getEventPreffix() + "_adjust_" + index, opened);
                 }
             });
         }
         findViewById(R.id.adjust_reset).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                getToolAdjustment().reset();
-                getToolAdjustment().pushVersion();
-                onEffectChanged();
-                sendEventWithPreffix("adjust_reset");
+                if (getToolAdjustment().getEffect() != null) {
+                    getToolAdjustment().reset();
+                    getToolAdjustment().pushVersion();
+                    onEffectChanged();
+                }
             }
         });
         getToolAdjustment().setListener(this);
     }
 
     /** Saturation, then contrast about mid grey, then brightness (values in -100..100). */
-    public static Effect buildEffect(final float[] v) {
+    private static Effect buildEffect(final float[] v) {
         final ColorMatrix m = new ColorMatrix();
         m.setSaturation(1 + v[2] / 100f);
         final float scale = 1 + v[1] / 100f;

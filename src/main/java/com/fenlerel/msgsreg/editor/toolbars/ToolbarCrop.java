@@ -30,14 +30,12 @@ public class ToolbarCrop extends Toolbar implements ToolCropper.Listener {
             @Override
             public void onClick(final View v) {
                 getToolCropper().apply();
-                sendEventWithPreffix("crop_apply");
             }
         });
         findViewById(R.id.crop_reset).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 getToolCropper().reset();
-                sendEventWithPreffix("crop_reset");
             }
         });
         findViewById(R.id.crop_ratio_swap).setOnClickListener(new OnClickListener() {

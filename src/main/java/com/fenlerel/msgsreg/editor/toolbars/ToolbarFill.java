@@ -8,7 +8,6 @@ import com.fenlerel.msgsreg.R;
 import com.fenlerel.msgsreg.common.serialize.SerializableColor;
 import com.fenlerel.msgsreg.common.serialize.SerializableColorSolid;
 import com.fenlerel.msgsreg.common.ui.color.OptionColor;
-import com.fenlerel.msgsreg.common.ui.options.OptionDropView;
 import com.fenlerel.msgsreg.common.utils.ViewUtils;
 import com.fenlerel.msgsreg.editor.editor.ToolFill;
 import com.fenlerel.msgsreg.editor.layout.MainActivityLayout;
@@ -28,12 +27,6 @@ public class ToolbarFill extends Toolbar implements ToolFill.Listener {
     @Override
     public void initialize() {
         final OptionColor color = OptionColor.find(this, R.id.fill_color);
-        color.setOpenStateListener(new OptionDropView.OpenStateListener() {
-            @Override
-            public void onOpenOrClose(final boolean opened) {
-                sendEvent(getEventPreffix() + "_fill_color", opened);
-            }
-        });
         color.setAdapter(new OptionColor.Adapter() {
             @Override
             public void setColorValue(final SerializableColor value) {
@@ -51,7 +44,6 @@ public class ToolbarFill extends Toolbar implements ToolFill.Listener {
             @Override
             public void onClick(final View v) {
                 getToolFill().apply();
-                sendEventWithPreffix("fill_apply");
             }
         });
         getToolFill().setListener(this);

@@ -62,7 +62,6 @@ public class ToolbarFx extends Toolbar implements ToolFx.Listener {
             @Override
             public void setSelectedItem(final int position) {
                 getToolFx().setPrototypeDescriptor(filters.get(position));
-                sendEventWithPreffix("fx_" + getTitle(position));
                 onValuesChanged();
             }
 
@@ -94,7 +93,6 @@ public class ToolbarFx extends Toolbar implements ToolFx.Listener {
         findViewById(R.id.fx_apply).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                sendEventWithPreffix("fx_apply");
                 getToolFx().applyFilter(new ToolFx.OnFilterAppliedListener() {
                     @Override
                     public void onFilterApplied() {

@@ -8,7 +8,6 @@ import com.fenlerel.msgsreg.R;
 import com.fenlerel.msgsreg.common.serialize.SerializableColor;
 import com.fenlerel.msgsreg.common.serialize.SerializableColorSolid;
 import com.fenlerel.msgsreg.common.ui.color.OptionColor;
-import com.fenlerel.msgsreg.common.ui.options.OptionDropView;
 import com.fenlerel.msgsreg.common.ui.options.OptionRadioButtons;
 import com.fenlerel.msgsreg.common.ui.options.OptionSelectItemAdapter;
 import com.fenlerel.msgsreg.common.utils.ViewUtils;
@@ -57,17 +56,10 @@ public class ToolbarShape extends Toolbar implements ToolShape.Listener {
             public void setItemSelected(final int position) {
                 kind = position;
                 getToolShape().setPrototype(SelectionShapeType.values()[position].getShapeType().getPrototype());
-                sendEventWithPreffix("shape_kind_" + SelectionShapeType.values()[position]);
             }
         });
 
         final OptionColor fill = OptionColor.find(this, R.id.shape_fill);
-        fill.setOpenStateListener(new OptionDropView.OpenStateListener() {
-            @Override
-            public void onOpenOrClose(final boolean opened) {
-                sendEvent(getEventPreffix() + "_shape_fill", opened);
-            }
-        });
         fill.setAdapter(new OptionColor.Adapter() {
             @Override
             public void setColorValue(final SerializableColor value) {

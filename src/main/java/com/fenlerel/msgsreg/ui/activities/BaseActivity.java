@@ -19,12 +19,10 @@ import java.io.OutputStream;
 
 /**
  * Base of the app's activities: back goes through onBackButton, the content view stays hidden
- * until showContent, and the results of the pick-project and pick-image requests are handed to
- * onReadProject and onInsertFile.
+ * until showContent, and an image picked through REQUEST_PICK_IMAGE is handed to onInsertFile.
  */
 public abstract class BaseActivity extends Activity {
 
-    public static final int REQUEST_PICK_PROJECT = 1;
     public static final int REQUEST_PICK_IMAGE = 2;
 
     /** @return true if the back press was handled */
@@ -53,12 +51,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
-            return;
-        }
-        if (requestCode == REQUEST_PICK_PROJECT) {
-            onReadProject(data);
-        } else if (requestCode == REQUEST_PICK_IMAGE && data.getData() != null) {
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 File file = copyToFile(this, data.getData(), new File(getCacheDir(), "insert"));
                 onInsertFile(file.getParentFile(), file.getName(), true);

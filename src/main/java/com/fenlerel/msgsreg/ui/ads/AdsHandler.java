@@ -141,6 +141,7 @@ public class AdsHandler extends AdListener implements View.OnClickListener, AdsR
 
     public void onDestroy() {
         adView.destroy();
+        AdsNetworkStateReceiver.subscribers.remove(this);
     }
 
     @Override

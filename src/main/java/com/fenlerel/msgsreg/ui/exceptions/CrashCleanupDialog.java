@@ -6,11 +6,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.fenlerel.msgsreg.R;
-import com.fenlerel.msgsreg.editor.model.Directories;
 import com.fenlerel.msgsreg.editor.model.ProjectContextDirectoryMgr;
 import com.fenlerel.msgsreg.ui.registration.android.ui.dialogs.HackAlertDialog;
-
-import java.io.File;
 
 /**
  * After a crash marked by ProjectContextErrorHandler, offers to delete the working directories
@@ -54,21 +51,7 @@ public class CrashCleanupDialog {
     private void cleanup() {
         activity.getSharedPreferences(ProjectContextDirectoryMgr.PREFS, Context.MODE_PRIVATE).edit()
                 .remove(ProjectContextDirectoryMgr.KEY_WORKING_DIR).apply();
-        File[] dirs = Directories.getBuffersDirectory(activity).listFiles();
-        if (dirs != null) {
-            for (File dir : dirs) {
-                delete(dir);
-            }
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        // no project is open yet and none is stored now, so every working directory goes
+        ProjectContextDirectoryMgr.cleanOrphanedWorkingDirectories(activity);
     }
 }

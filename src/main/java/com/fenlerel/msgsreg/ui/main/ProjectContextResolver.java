@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.fenlerel.msgsreg.common.geometry.Size;
+import com.fenlerel.msgsreg.editor.editor.Editor;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
 import com.fenlerel.msgsreg.editor.model.ProjectContextDirectoryMgr;
 import com.fenlerel.msgsreg.ui.activities.BaseActivity;
@@ -78,12 +79,12 @@ public class ProjectContextResolver {
         }
     }
 
-    /** The size Editor.setPreferedProjectSize stored (prefs "editor"), else the screen's in portrait. */
+    /** The size the editor prefers, else the screen's in portrait. */
     private Size preferredSize() {
+        Size size = Editor.getPreferedProjectSize(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        SharedPreferences editor = activity.getSharedPreferences("editor", Context.MODE_PRIVATE);
-        return new Size(editor.getInt("project_width", Math.min(metrics.widthPixels, metrics.heightPixels)),
-                editor.getInt("project_height", Math.max(metrics.widthPixels, metrics.heightPixels)));
+        return size != null ? size : new Size(Math.min(metrics.widthPixels, metrics.heightPixels),
+                Math.max(metrics.widthPixels, metrics.heightPixels));
     }
 
     private SharedPreferences prefs() {

@@ -58,7 +58,9 @@ public class ReturnContentDlg {
     }
 
     private File writeMergedImage() throws IOException {
-        Bitmap merged = ProjectContext.get(activity).getLayers().merge();
+        // Its own bitmap: merge() reuses the util layer that a tool's pending edit holds.
+        ProjectContext context = ProjectContext.get(activity);
+        Bitmap merged = context.getLayers().mergeThumbnail(context.getProject().getSize());
         File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
         File file = new File(dir, "image_" + System.currentTimeMillis() + ".png");
         try (OutputStream out = new FileOutputStream(file)) {

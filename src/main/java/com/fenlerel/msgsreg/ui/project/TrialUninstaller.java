@@ -7,10 +7,7 @@ import android.app.Activity;
  */
 public class TrialUninstaller {
 
-    private final Activity activity;
-
     public TrialUninstaller(Activity activity) {
-        this.activity = activity;
     }
 
     public void show(Runnable onDone) {

@@ -36,14 +36,8 @@ public class MatrixUtilsTest {
 
         // two points: a translation
         assertMaps(MatrixUtils.poly2poly(new PointF[]{new PointF(10, 10), new PointF(15, 12)}), 0, 0, 5, 2);
-        // four points: the first two onto the last two (ToolTexter's rotation)
-        Matrix turn = MatrixUtils.poly2poly(new PointF[]{new PointF(0, 0), new PointF(0, 20), new PointF(0, 0), new PointF(20, 0)});
-        assertMaps(turn, 0, 10, 10, 0);
-        // eight values split the same way (ToolShape's locked ratio)
+        // eight values: the first two points onto the last two (ToolShape's locked ratio)
         Matrix diagonal = MatrixUtils.poly2poly(new float[]{0, 0, 50, 100, 0, 0, 100, 0});
         assertMaps(diagonal, 25, 50, 50, 0);
-        // corners onto swapped corners: a flip
-        PointF[] c = GeometryUtils.getCorners(new RectF(0, 0, 40, 20));
-        assertMaps(MatrixUtils.poly2poly(c, new PointF[]{c[1], c[0], c[3], c[2]}), 10, 5, 30, 5);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -54,9 +53,9 @@ public class SerializableRegionTest {
 
     @Test
     public void writtenAndReadBackGivesTheSameRegion() throws Exception {
-        Path oval = new Path();
-        oval.addOval(new RectF(10, 10, 110, 60), Path.Direction.CW);
-        SerializableRegion region = new SerializableRegion(new SerializablePath(oval));
+        SerializablePath oval = new SerializablePath();
+        oval.addOval(new RectF(10, 10, 110, 60));
+        SerializableRegion region = new SerializableRegion(oval);
         region.add(Region.Op.INTERSECT, rect(0, 0, 60, 200));
         Matrix rotate = new Matrix();
         rotate.setRotate(30, 50, 50);

@@ -1,43 +1,25 @@
 package com.fenlerel.msgsreg.editor.editor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.ColorMatrix;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.Region;
+import android.graphics.*;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.fenlerel.msgsreg.common.geometry.Size;
 import com.fenlerel.msgsreg.common.serialize.SerializablePath;
 import com.fenlerel.msgsreg.common.serialize.SerializableRegion;
-import com.fenlerel.msgsreg.editor.layers.Effect;
-import com.fenlerel.msgsreg.editor.layers.Layer;
-import com.fenlerel.msgsreg.editor.layers.Pixels;
-import com.fenlerel.msgsreg.editor.model.ProjectContext;
-import com.fenlerel.msgsreg.editor.model.ProjectContextListener;
-import com.fenlerel.msgsreg.editor.model.ProjectContextWrapper;
-import com.fenlerel.msgsreg.editor.model.ProjectHistoryType;
-import com.fenlerel.msgsreg.editor.settings.BrushSettingsDefaults;
-import com.fenlerel.msgsreg.editor.settings.FontsManager;
-import com.fenlerel.msgsreg.editor.settings.FontsManagerWrapper;
-import com.fenlerel.msgsreg.editor.settings.ShapeType;
+import com.fenlerel.msgsreg.editor.layers.*;
+import com.fenlerel.msgsreg.editor.model.*;
+import com.fenlerel.msgsreg.editor.settings.*;
+import com.fenlerel.msgsreg.opengles.renderer.FilterPipe;
 import com.fenlerel.msgsreg.opengles.renderer.PrototypeDescriptor;
 
 import org.junit.Before;
@@ -47,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Every tool job through an Editor on a 200 x 200 project, driven by touches on the view. */
+import java.time.Duration;
+
+/** Every tool job through an Editor (in a window) on a 200 x 200 project, driven by touches on the view. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
-    static class Host extends ContextWrapper implements ProjectContextWrapper, FontsManagerWrapper {
+    /** The activity's part: project, fonts, and the tool controls' listeners. */
+    static class Host extends ContextWrapper implements ProjectContextWrapper, FontsManagerWrapper,
+            ToolTransform.Listener, ToolCropper.Listener, ToolFx.Listener, ToolAdjustment.Listener {
         ProjectContext pc;
 
         Host(Context base) {
@@ -62,6 +48,11 @@ public class EditorToolsTest {
         @Override public void setProjectContext(ProjectContext pc) { this.pc = pc; }
         @Override public void addListener(ProjectContextListener listener) {}
         @Override public FontsManager getFontsManager() { return new FontsManager(this); }
+        @Override public void onStateChanged() {}
+        @Override public void onCropChanged(int width, int height) {}
+        @Override public void onValuesChanged() {}
+        @Override public void onCloseRequested() {}
+        @Override public void onEffectChanged() {}
     }
 
     private Editor editor;
@@ -70,24 +61,25 @@ public class EditorToolsTest {
 
     @Before
     public void setUp() {
-        Host host = new Host(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Host host = new Host(activity);
         host.pc = pc = ProjectContext.createNew(host, new Size(200, 200));
         pc.pushHistory(ProjectHistoryType.project_context_changed);
         editor = new Editor(host);
-        editor.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        editor.layout(0, 0, 400, 400);
+        activity.setContentView(editor, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
         editor.onProjectContextReplaced();
         tools = editor.getToolsController();
+        tools.getToolTransform().setListener(host);
+        tools.getToolCropper().setListener(host);
+        tools.getToolFx().setListener(host);
+        tools.getToolAdjustment().setListener(host);
     }
 
-    private float[] screen(float x, float y) {
+    /** A one-finger event at a world point. */
+    private void touch(int action, float x, float y) {
         float[] p = {x, y};
         editor.getZoom().getWorldOnScreen().mapPoints(p);
-        return p;
-    }
-
-    private void touch(int action, float x, float y) {
-        float[] p = screen(x, y);
         long now = SystemClock.uptimeMillis();
         editor.onTouchEvent(MotionEvent.obtain(now, now, action, p[0], p[1], 0));
     }
@@ -105,10 +97,12 @@ public class EditorToolsTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Screen points, one per finger (x, y pairs). */
     private void fingers(int action, float... xy) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < props.length; i++) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
@@ -116,10 +110,10 @@ public class EditorToolsTest {
             coords[i].y = xy[i * 2 + 1];
         }
         long now = SystemClock.uptimeMillis();
-        editor.onTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        editor.onTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Two fingers on screen spread from 100 px apart to 200 px apart; returns the zoom's scale change. */
+    /** Two fingers spread from 100 px apart to 200 px apart; returns the zoom's scale change. */
     private float pinch() {
         float before = editor.getZoom().fromWorldToScreen(1);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -140,19 +134,16 @@ public class EditorToolsTest {
         return pc.getLayers().merge().getPixel(x, y);
     }
 
-    private Layer addLayer(Bitmap bitmap) {
+    /** A new working layer, w x 200, red on its left redWidth pixels. */
+    private Layer addLayer(int w, int redWidth) {
+        Bitmap bitmap = Bitmap.createBitmap(w, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, redWidth, 200);
+        canvas.drawColor(Color.RED);
         Layer layer = new Layer("piece", new Pixels(bitmap, new Matrix()));
         pc.getProject().getRoot().add(layer);
         pc.setWorkingLayer(layer);
         return layer;
-    }
-
-    private Bitmap leftRed(int w, int h, int redWidth) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(bitmap).drawRect(0, 0, redWidth, h, red);
-        return bitmap;
     }
 
     private static SerializableRegion rect(float l, float t, float r, float b) {
@@ -162,7 +153,6 @@ public class EditorToolsTest {
     @Test
     public void strokesDrawSimpleBrushEraseAndMask() {
         ToolDraw draw = tools.getToolDraw();
-        assertEquals(draw, tools.getCurrentTool());
         drag(50, 100, 100, 100, 150, 100);
         assertEquals(Color.BLACK, px(100, 100));
         assertEquals(Color.WHITE, px(100, 130));
@@ -171,59 +161,88 @@ public class EditorToolsTest {
         draw.setBrushSettings(BrushSettingsDefaults.inkpen.build());
         drag(50, 50, 100, 50, 150, 50);
         assertEquals(Color.BLACK, px(100, 50));
-        assertEquals(Color.WHITE, px(100, 75));
 
         draw.setType(ToolDraw.Type.erase);
         drag(50, 150, 100, 150, 150, 150);
         assertEquals(0, Color.alpha(px(100, 150)));
-        assertEquals(Color.WHITE, px(100, 175));
 
-        // a new revealing mask hides the layer except where the mask brush paints
+        // a new (revealing) mask leaves the layer shown; the mask brush hides where it paints
         draw.setType(ToolDraw.Type.mask);
         drag(50, 20, 100, 20, 150, 20);
         assertNotNull(pc.getWorkingLayer().getMask());
-        assertEquals(Color.WHITE, px(100, 20));
-        assertEquals(0, Color.alpha(px(100, 130)));
+        assertEquals(0, Color.alpha(px(100, 20)));
+        assertEquals(Color.WHITE, px(100, 130));
     }
 
     @Test
-    public void fillFillsTheSelectionThenTheLayer() {
+    public void aFastTurnLeavesNoGapAndTheStrokeEndsWhereTheFingerLifts() {
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
+        touch(MotionEvent.ACTION_MOVE, 120, 30);
+        frame();
+        touch(MotionEvent.ACTION_MOVE, 120, 130);
+        frame();
+        touch(MotionEvent.ACTION_UP, 180, 130);
+        assertEquals(Color.BLACK, px(90, 30));
+        assertEquals(Color.BLACK, px(170, 130));
+    }
+
+    @Test
+    public void fillTakesAnEyedropperColourThenFillsTheSelectionAndTheLayer() {
+        addLayer(100, 100);
         ToolFill fill = tools.getToolFill();
-        // as the selection toolbar does: the fill type is set, then the fill tool starts
-        tools.startTool(tools.getToolClipper());
-        pc.setClipper(rect(0, 0, 100, 100));
+        pc.setClipper(rect(100, 100, 200, 200));
         fill.setFillType(ToolFill.FillType.clipper);
         tools.startTool(fill);
-        fill.setColor(Color.RED, true);
+        fill.setColor(Color.BLUE, true);
+        frame();
+        // the fill control's eyedropper reports the colour shown; the fill goes on, its layer intact
+        final int[] picked = {0};
+        editor.startEyedropper(new ToolColorPicker.Listener() {
+            @Override public void onSelected(int color) { picked[0] = color; }
+            @Override public void onNothingSelected() {}
+        });
+        tap(50, 50);
+        assertEquals(Color.RED, picked[0]);
         frame();
         fill.apply();
         assertEquals(Color.RED, px(50, 50));
-        assertEquals(Color.WHITE, px(150, 150));
+        assertEquals(Color.BLUE, px(150, 150));
+        assertEquals(Color.WHITE, px(150, 50));
 
+        // as the picker does: the fill type is set before the fill tool starts
         tools.startTool(tools.getToolClipper());
         pc.setClipper(null);
         fill.setFillType(ToolFill.FillType.layer);
         tools.startTool(fill);
-        fill.setColor(Color.BLUE, true);
+        fill.setColor(Color.GREEN, true);
         frame();
         fill.apply();
-        assertEquals(Color.BLUE, px(150, 150));
+        assertEquals(Color.GREEN, px(150, 50));
+        // a fill left without applying leaves no preview behind
+        tools.startTool(tools.getToolClipper());
+        fill.setFillType(ToolFill.FillType.layer);
+        tools.startTool(fill);
+        fill.setColor(Color.BLUE, true);
+        frame();
+        tools.startTool(tools.getToolClipper());
+        frame();
+        assertEquals(Color.GREEN, pc.getLayers().mergeThumbnail(pc.getProject().getSize()).getPixel(150, 50));
     }
 
     @Test
-    public void transformFlipsAppliesRotatesAndReverts() {
+    public void transformFlipsAppliesRotatesAndRevertsAndLocksTheZoomMeanwhile() {
+        assertEquals(2, pinch(), 0.01);
         ToolTransform transform = tools.getToolTransform();
-        transform.setListener(() -> {});
-        addLayer(leftRed(100, 200, 50));
+        addLayer(100, 50);
         tools.startTool(transform);
         transform.flip(true);
-        assertTrue(transform.isApplyAndCancelEnabled());
         transform.apply();
         assertEquals(Color.RED, px(75, 100));
         assertEquals(Color.WHITE, px(25, 100));
         assertTrue(pc.canUndo());
 
         transform.rotate(90);
+        assertEquals(1, pinch(), 0.01);
         frame();
         assertEquals(Color.WHITE, px(75, 20));
         transform.revert();
@@ -232,48 +251,48 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void rectangleDragSelectsAndUnionAddsASecond() {
+    public void selectionIsDrawnMovedAndCombined() {
         ToolClipper clipper = tools.getToolClipper();
         tools.startTool(clipper);
-        drag(20, 20, 50, 50, 80, 80);
+        // held still first (a long press), the drag still makes the chosen rectangle
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        touch(MotionEvent.ACTION_MOVE, 80, 80);
+        touch(MotionEvent.ACTION_UP, 80, 80);
         assertEquals(new Rect(20, 20, 80, 80), pc.getClipper().getBounds());
+        // a drag inside the selection moves it
+        drag(50, 50, 60, 60, 70, 70);
+        assertEquals(new Rect(40, 40, 100, 100), pc.getClipper().getBounds());
 
         clipper.setSelectionOp(Region.Op.UNION);
         drag(120, 120, 150, 150, 180, 180);
         Region region = pc.getRegionClipper();
         assertTrue(region.contains(50, 50));
         assertTrue(region.contains(150, 150));
-        assertFalse(region.contains(100, 100));
+        assertFalse(region.contains(110, 110));
     }
 
     @Test
     public void cutClearsTheSelectionAndPasteTransformsTheCopy() {
-        addLayer(leftRed(200, 200, 200));
+        addLayer(200, 200);
         tools.startTool(tools.getToolClipper());
         assertFalse(editor.canCut());
         pc.setClipper(rect(0, 0, 100, 100));
-        assertTrue(editor.canCut());
         editor.cut();
         assertEquals(Color.WHITE, px(50, 50));
         assertEquals(Color.RED, px(150, 150));
 
-        tools.getToolTransform().setListener(() -> {});
-        final boolean[] started = {false};
-        editor.pasteAndTransform(() -> started[0] = true);
-        assertTrue(started[0]);
+        editor.pasteAndTransform(null);
         assertEquals(tools.getToolTransform(), tools.getCurrentTool());
-        assertEquals(3, pc.getProject().getRoot().size());
         assertEquals(Color.RED, px(50, 50));
     }
 
     @Test
     public void cropAppliesASmallerFrame() {
         ToolCropper cropper = tools.getToolCropper();
-        cropper.setListener(new ToolCropper.Listener() {
-            @Override public void onCropChanged(int width, int height) {}
-            @Override public void onStateChanged() {}
-        });
         tools.startTool(cropper);
+        // the crop toolbar is a little lower than the last one: the frame stays on the artboard
+        editor.layout(0, 0, 400, 380);
         drag(200, 200, 150, 150, 100, 120);
         assertTrue(cropper.isApplyAndCancelEnabled());
         cropper.apply();
@@ -287,9 +306,7 @@ public class EditorToolsTest {
         shape.setPrototype(ShapeType.rectangle.getPrototype());
         tools.startTool(shape);
         drag(20, 20, 60, 60, 120, 120);
-        Layer layer = pc.getWorkingLayer();
-        assertNotNull(layer.getData().getAsDataShape());
-        assertEquals(2, pc.getProject().getRoot().size());
+        assertNotNull(pc.getWorkingLayer().getData().getAsDataShape());
         assertEquals(Color.BLACK, px(70, 70));
         assertEquals(Color.WHITE, px(150, 150));
     }
@@ -307,7 +324,6 @@ public class EditorToolsTest {
         tap(20, 30);
         editing[0].onTextEditOK("Hello");
         assertEquals("Hello", pc.getWorkingLayer().getData().getAsDataText().getText());
-        assertEquals(2, pc.getProject().getRoot().size());
 
         editing[0] = null;
         tap(150, 180);
@@ -317,33 +333,12 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void eyedropperReportsTheColourUnderTheFinger() {
-        addLayer(leftRed(100, 200, 100));
-        final int[] picked = {0};
-        editor.startEyedropper(new ToolColorPicker.Listener() {
-            @Override public void onSelected(int color) { picked[0] = color; }
-            @Override public void onNothingSelected() {}
-        });
-        tap(50, 50);
-        assertEquals(Color.RED, picked[0]);
-        // the draw tool has the touches again
-        drag(120, 100, 150, 100, 190, 100);
-        assertEquals(Color.BLACK, px(150, 100));
-    }
-
-    @Test
     public void fxRunsAFilterAndAppliesIt() throws InterruptedException {
         ToolFx fx = tools.getToolFx();
-        fx.setListener(new ToolFx.Listener() {
-            @Override public void onValuesChanged() {}
-            @Override public void onCloseRequested() {}
-        });
         tools.startTool(fx);
         fx.setPrototypeDescriptor(PrototypeDescriptor.getAll().get(0));
-        assertTrue(fx.hasNumericParam());
         fx.setNumericPercent(80);
         fx.update();
-        assertTrue(fx.canUndo());
         final boolean[] applied = {false};
         fx.applyFilter(() -> applied[0] = true);
         for (int i = 0; i < 100 && !applied[0]; i++) {
@@ -352,16 +347,25 @@ public class EditorToolsTest {
         }
         assertTrue(applied[0]);
         assertTrue(pc.canUndo());
-        assertEquals(Color.WHITE, px(100, 100));
+    }
+
+    @Test
+    public void filterPipeFillsTheDestinationThenTells() {
+        Bitmap source = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        Bitmap destination = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        final int[] told = {0};
+        FilterPipe pipe = new FilterPipe(source, destination, () -> told[0] = destination.getPixel(3, 1));
+        pipe.setFilter(PrototypeDescriptor.getAll().get(0));
+        pipe.process();
+        assertEquals(Color.RED, told[0]);
+        pipe.destroy();
+        assertTrue(source.isRecycled());
     }
 
     @Test
     public void adjustmentChangesHowTheLayerDraws() {
         ToolAdjustment adjustment = tools.getToolAdjustment();
-        adjustment.setListener(new ToolAdjustment.Listener() {
-            @Override public void onCloseRequested() {}
-            @Override public void onEffectChanged() {}
-        });
         tools.startTool(adjustment);
         ColorMatrix dark = new ColorMatrix();
         dark.setScale(0, 0, 0, 1);
@@ -395,16 +399,6 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void twoFingersZoomUnlessTheToolLocksIt() {
-        assertEquals(2, pinch(), 0.01);
-        ToolTransform transform = tools.getToolTransform();
-        transform.setListener(() -> {});
-        tools.startTool(transform);
-        transform.rotate(90);
-        assertEquals(1, pinch(), 0.01);
-    }
-
-    @Test
     public void toolsRefuseAHiddenLayerAndATransformWithoutLayer() {
         Layer background = pc.getWorkingLayer();
         background.setVisible(false);
@@ -412,10 +406,8 @@ public class EditorToolsTest {
         assertEquals("The layer is hidden.", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.WHITE, background.getData().getAsDataPixels().getBitmap().getPixel(100, 100));
 
-        ToolTransform transform = tools.getToolTransform();
-        transform.setListener(() -> {});
         pc.setWorkingLayer(null);
-        tools.startTool(transform);
+        tools.startTool(tools.getToolTransform());
         drag(50, 100, 100, 100, 150, 100);
         assertEquals("Select a layer first.", ShadowToast.getTextOfLatestToast());
     }

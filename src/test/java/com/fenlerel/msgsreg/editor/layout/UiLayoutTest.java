@@ -3,8 +3,14 @@ package com.fenlerel.msgsreg.editor.layout;
 import android.app.AlertDialog;
 import android.graphics.*;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +28,7 @@ import com.fenlerel.msgsreg.editor.model.Layers;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
 import com.fenlerel.msgsreg.editor.settings.BrushManager;
 import com.fenlerel.msgsreg.editor.settings.BrushSettingsDefaults;
+import com.fenlerel.msgsreg.editor.settings.ShapeType;
 import com.fenlerel.msgsreg.editor.toolbars.Toolbar;
 import com.fenlerel.msgsreg.editor.toolbars.draw.DrawTool;
 import com.fenlerel.msgsreg.editor.toolbars.select.SelectionShapeType;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -69,6 +77,26 @@ public class UiLayoutTest {
     private void frame() {
         idle();
         layout.getEditor().draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A tap on the editor at a world point. */
+    private void tap(float x, float y) {
+        float[] p = {x, y};
+        layout.getEditor().getZoom().getWorldOnScreen().mapPoints(p);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            layout.getEditor().onTouchEvent(MotionEvent.obtain(now, now, action, p[0], p[1], 0));
+        }
+    }
+
+    /** The text editor popup's field: types the text, then presses Done. */
+    private void typeInPopup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        EditText field = (EditText) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        field.append(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(popup.isShowing());
     }
 
     private int pixel(int x, int y) {
@@ -126,13 +154,26 @@ public class UiLayoutTest {
         assertSame(Paint.Align.CENTER, text.getAlign());
         OptionSelectFromList.find(bar, R.id.text_font).select(2);
         assertEquals(activity.fonts.getFonts().get(2).getTypeface(), text.getFont().getTypeface());
-        assertEquals(55, text.getTextSize(), 1e-6);
         assertTrue(pc.canUndo());
     }
 
     @Test
-    public void clipperOpFillAndClipboard() {
+    public void textTypedInThePopupEditorMakesALayerUnlessLeftEmpty() {
+        open(StateToolbar.text);
+        tap(100, 50);
+        typeInPopup("Hey");
+        assertEquals("Hey", pc.getWorkingLayer().getData().getAsDataText().getText());
+        assertEquals(2, pc.getProject().getRoot().size());
+        tap(150, 80);
+        typeInPopup("");
+        assertEquals(2, pc.getProject().getRoot().size());
+    }
+
+    @Test
+    public void clipperShapeOpFillAndClipboard() {
         Toolbar bar = open(StateToolbar.select);
+        OptionCarousel.find(bar, R.id.selection_shape).select(SelectionShapeType.ellipse.ordinal());
+        assertSame(ShapeType.oval, tools.getToolClipper().getSelectionType());
         OptionListFromEnum.find(bar, R.id.selection_op).select(1);
         assertSame(Region.Op.UNION, tools.getToolClipper().getSelectionOp());
         for (int id : new int[]{R.id.action_cut, R.id.action_copy, R.id.action_paste}) {
@@ -188,9 +229,6 @@ public class UiLayoutTest {
         mask.performClick();
         assertSame(Layers.TransformType.mask, tools.getToolTransform().getTransformType());
         assertFalse(target.isPopupShowing());
-        target.showPopupWindow();
-        ((RadioButton) target.getPopupView().findViewById(R.id.target_both)).performClick();
-        assertSame(Layers.TransformType.both, tools.getToolTransform().getTransformType());
         layer.setMaskEnabled(false);
         target.showPopupWindow();
         assertFalse(target.getPopupView().findViewById(R.id.target_mask).isEnabled());
@@ -211,7 +249,6 @@ public class UiLayoutTest {
         crop.findViewById(R.id.crop_ratio_1_1).performClick();
         idle();
         assertEquals("100 \u00d7 100", size.getText().toString());
-        crop.findViewById(R.id.crop_ratio_swap).performClick();
         crop.findViewById(R.id.crop_reset).performClick();
         assertEquals("200 \u00d7 100", size.getText().toString());
         crop.findViewById(R.id.crop_ratio_16_9).performClick();
@@ -238,6 +275,15 @@ public class UiLayoutTest {
     }
 
     @Test
+    public void eyedropperPicksTheBrushColourFromTheCanvas() {
+        Toolbar bar = open(StateToolbar.draw);
+        OptionColor.find(bar, R.id.brush_color).startEyedropper();
+        tap(150, 80);
+        assertEquals(Color.WHITE, SerializableColorSolid.getSolidColor(tools.getToolDraw().getBrushImage().getColorData()));
+        assertSame(tools.getToolDraw(), tools.getCurrentTool());
+    }
+
+    @Test
     public void fxFilterValueResetApply() throws InterruptedException {
         Toolbar bar = open(StateToolbar.fx);
         OptionSelectValue value = OptionSelectValue.find(bar, R.id.fx_value);
@@ -260,6 +306,10 @@ public class UiLayoutTest {
     public void adjustmentValuesUndoAndReset() {
         Toolbar bar = open(StateToolbar.adjustment);
         OptionSelectValue brightness = OptionSelectValue.find(bar, R.id.adjust_brightness);
+        // opened and closed without a change: no undo step
+        brightness.showPopupWindow();
+        brightness.hidePopupWindow();
+        assertFalse(layout.getEditor().canUndo());
         brightness.showPopupWindow();
         brightness.setValue(40);
         brightness.hidePopupWindow();

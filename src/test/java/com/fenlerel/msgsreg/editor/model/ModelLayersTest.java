@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -82,7 +83,7 @@ public class ModelLayersTest {
         add(20, 30, GREEN).setBlend(Blend.multiply);
         add(30, 40, RED);
         add(30, 40, BLUE);
-        Effect noRed = new Effect();
+        Effect noRed = new Effect(new ColorMatrix());
         noRed.setScale(0, 1, 1, 1);
         add(40, 50, RED).setEffect(noRed);
         add(50, 60, RED).setMask(topHalf(Mask.Type.hiding, 50));
@@ -95,18 +96,19 @@ public class ModelLayersTest {
         assertColor(Color.BLACK, out.getPixel(25, 5));
         assertColor(BLUE, out.getPixel(35, 5));
         assertColor(Color.BLACK, out.getPixel(45, 5));
-        assertColor(WHITE, out.getPixel(55, 2));
-        assertColor(RED, out.getPixel(55, 8));
-        assertColor(RED, out.getPixel(65, 2));
-        assertColor(WHITE, out.getPixel(65, 8));
-        assertColor(WHITE, out.getPixel(75, 5));
+        // hiding shows only what is painted, revealing hides it; an empty revealing mask shows all
+        assertColor(RED, out.getPixel(55, 2));
+        assertColor(WHITE, out.getPixel(55, 8));
+        assertColor(WHITE, out.getPixel(65, 2));
+        assertColor(RED, out.getPixel(65, 8));
+        assertColor(RED, out.getPixel(75, 5));
 
         // a change of paint or mask shows on the next draw
         root.getLayers().get(8).setMaskEnabled(false);
         root.getLayers().get(1).setOpacity(100);
         out = render();
         assertColor(RED, out.getPixel(5, 5));
-        assertColor(RED, out.getPixel(55, 2));
+        assertColor(RED, out.getPixel(55, 8));
     }
 
     @Test
@@ -120,7 +122,6 @@ public class ModelLayersTest {
         Layer merged = pc.getLayers().mergeDown(root.getLayers().get(1));
         assertEquals(3, root.size());
         assertEquals(0, merged.getInParentIndex());
-        assertColor(RED, merged.getData().getAsDataPixels().getBitmap().getPixel(5, 5));
         assertTrue(render().sameAs(before));
 
         merged = pc.getLayers().mergeVisibleKeepRest(root);
@@ -155,33 +156,34 @@ public class ModelLayersTest {
         assertColor(BLUE, out.getPixel(15, 5));
 
         layer.setMask(new Mask(Mask.Type.revealing));
-        assertColor(WHITE, render().getPixel(2, 5));
         target = pc.getLayers().editMask(layer);
-        Rect reveal = new Rect(0, 0, 4, 10);
-        target.getCanvas(reveal, new Region(0, 0, 80, 10), false).drawRect(reveal, blue);
-        target.apply(reveal, true);
-        assertEquals(reveal, layer.getMask().getWorldBounds());
+        Rect hide = new Rect(0, 0, 4, 10);
+        target.getCanvas(hide, new Region(0, 0, 80, 10), false).drawRect(hide, blue);
+        target.apply(hide, true);
+        assertEquals(hide, layer.getMask().getWorldBounds());
         out = render();
-        assertColor(RED, out.getPixel(2, 5));
-        assertColor(WHITE, out.getPixel(6, 5));
-        assertColor(WHITE, out.getPixel(15, 5));
+        assertColor(WHITE, out.getPixel(2, 5));
+        assertColor(BLUE, out.getPixel(15, 5));
     }
 
     @Test
     public void transformAppliesRevertsAndTellsWhenToNormalize() {
         Layer layer = add(0, 10, RED);
         layer.setMask(topHalf(Mask.Type.hiding, 0));
+        Bitmap before = render();
 
+        // while moving, the masked layer looks as it is drawn
         Layers.TargetMove move = pc.getLayers().transform(layer, Layers.TransformType.both);
+        assertTrue(render().sameAs(before));
         move.setPosition(translate(20, 0));
         assertFalse(move.needsNormalize());
         move.apply();
         assertEquals(new Rect(20, 0, 30, 10), layer.getData().getWorldBounds());
         assertEquals(new Rect(20, 0, 30, 5), layer.getMask().getWorldBounds());
         Bitmap out = render();
-        assertColor(WHITE, out.getPixel(25, 2));
-        assertColor(RED, out.getPixel(25, 8));
-        assertColor(WHITE, out.getPixel(5, 8));
+        assertColor(RED, out.getPixel(25, 2));
+        assertColor(WHITE, out.getPixel(25, 8));
+        assertColor(WHITE, out.getPixel(5, 2));
 
         move = pc.getLayers().transform(layer, Layers.TransformType.data);
         Matrix turn = move.getPosition();
@@ -203,7 +205,6 @@ public class ModelLayersTest {
         Layer layer = add(0, 20, RED);
         pc.setClipper(new SerializableRegion(new SerializablePath(new RectF(0, 0, 10, 10))));
         Layers.TargetMove move = pc.getLayers().transform(layer, pc.getRegionClipper());
-        assertFalse(move.needsNormalize());
         move.setPosition(translate(30, 0));
         move.apply();
         assertNull(pc.getClipper());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -61,7 +62,7 @@ public class ModelProjectContextTest {
         Bitmap maskBits = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         maskBits.eraseColor(Color.BLACK);
         pixels.setMask(new Mask(Mask.Type.hiding, maskBits));
-        Effect effect = new Effect();
+        Effect effect = new Effect(new ColorMatrix());
         effect.setSaturation(0);
         pixels.setEffect(effect);
         Shape shape = new Shape();

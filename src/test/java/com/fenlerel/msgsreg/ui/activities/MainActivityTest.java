@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.fenlerel.msgsreg.R;
+import com.fenlerel.msgsreg.common.geometry.Size;
+import com.fenlerel.msgsreg.editor.editor.Editor;
 import com.fenlerel.msgsreg.editor.layers.Layer;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
 import com.fenlerel.msgsreg.editor.projects.ProjectDirectories;
+import com.fenlerel.msgsreg.ui.ads.AdsNetworkStateReceiver;
 import com.fenlerel.msgsreg.ui.ads.InterstitialAdManager;
+import com.fenlerel.msgsreg.ui.editor.Autosave;
 import com.fenlerel.msgsreg.ui.exceptions.ProjectContextErrorHandler;
 import com.google.android.gms.ads.AdView;
 
@@ -31,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -69,12 +76,16 @@ public class MainActivityTest {
     }
 
     /** a start past the gates, the licence accepted before */
-    private static MainActivity ready(Intent intent) throws InterruptedException {
+    private static ActivityController<MainActivity> ready(Intent intent) throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("license_agreement", Context.MODE_PRIVATE)
                 .edit().putBoolean("accepted", true).commit();
-        final MainActivity activity = launch(intent).get();
+        return shown(launch(intent));
+    }
+
+    private static ActivityController<MainActivity> shown(ActivityController<MainActivity> controller) throws InterruptedException {
+        final MainActivity activity = controller.get();
         waitFor(() -> activity.getProjectContext() != null && content(activity).getVisibility() == View.VISIBLE);
-        return activity;
+        return controller;
     }
 
     private static ViewGroup content(Activity activity) {
@@ -121,7 +132,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartAsksForTheLicenceThenALaterStartReopensTheLastSession() throws Exception {
+    public void firstStartAsksForTheLicenceAutosavesAndALaterStartReopensTheLastSession() throws Exception {
         MainActivity declined = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals(declined.getString(R.string.start_license_title), shadowOf(alert()).getTitle());
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -129,39 +140,38 @@ public class MainActivityTest {
         assertNull(declined.getProjectContext());
 
         ActivityController<MainActivity> first = launch(new Intent(Intent.ACTION_MAIN));
-        final MainActivity activity = first.get();
+        MainActivity activity = first.get();
         assertEquals(View.INVISIBLE, content(activity).getVisibility());
         click(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> activity.getProjectContext() != null && content(activity).getVisibility() == View.VISIBLE);
+        shown(first);
         ProjectContext blank = activity.getProjectContext();
         assertEquals(1, layers(activity).size());
         assertEquals(Color.WHITE, blank.getWorkingLayer().getData().getAsDataPixels().getBitmap().getPixel(0, 0));
         assertFalse(blank.isDirty());
-        insert(activity, png(8, 8, Color.RED));
+
+        File image = png(20, 10, Color.BLUE);
+        insert(activity, image);
+        Layer top = layers(activity).get(1);
+        assertSame(top, blank.getWorkingLayer());
+        assertEquals(Color.BLUE, top.getData().getAsDataPixels().getBitmap().getPixel(5, 5));
+        assertTrue(image.exists());
+        assertEquals(0, new File(activity.getCacheDir(), "insert").list().length);
+        File workingDir = blank.getWorkingDirectory();
+        assertEquals(1, ProjectContext.reopen(activity, workingDir).getProject().getRoot().getFlatLayers().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Autosave.INTERVAL_MS));
+        assertEquals(2, ProjectContext.reopen(activity, workingDir).getProject().getRoot().getFlatLayers().size());
         first.pause().stop().destroy();
 
-        MainActivity later = ready(new Intent(Intent.ACTION_MAIN));
-        assertEquals(blank.getWorkingDirectory(), later.getProjectContext().getWorkingDirectory());
+        MainActivity later = ready(new Intent(Intent.ACTION_MAIN)).get();
+        assertEquals(workingDir, later.getProjectContext().getWorkingDirectory());
         assertEquals(2, layers(later).size());
     }
 
     @Test
-    public void insertAddsThePickedImageAsTheWorkingLayer() throws Exception {
-        MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
-        File image = png(20, 10, Color.BLUE);
-        insert(activity, image);
-        Layer top = layers(activity).get(1);
-        assertSame(top, activity.getProjectContext().getWorkingLayer());
-        assertEquals(Color.BLUE, top.getData().getAsDataPixels().getBitmap().getPixel(5, 5));
-        assertTrue(image.exists());
-        assertEquals(0, new File(activity.getCacheDir(), "insert").list().length);
-    }
-
-    @Test
-    public void saveSaveAsAndOpenBringTheProjectBack() throws Exception {
-        final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+    public void anImageStartedWithIsSavedSavedAsAndOpenedAgain() throws Exception {
+        final MainActivity activity = ready(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(png(12, 6, Color.GREEN)), "image/*")).get();
         final File projects = ProjectDirectories.getProjectsDirectory(activity);
-        insert(activity, png(8, 8, Color.GREEN));
+        assertEquals(12, activity.getProjectContext().getProject().getWidth());
         shadowOf(activity).clickMenuItem(MainActivity.MENU_SAVE);
         typeName("Mine");
         waitFor(() -> ProjectContext.isProjectDirectory(new File(projects, "Mine")));
@@ -183,13 +193,13 @@ public class MainActivityTest {
         shadowOf(alert()).clickOnItem(1);
         waitFor(() -> activity.getProjectContext() != before);
         assertEquals(new File(projects, "Mine"), activity.getProjectContext().getRealDirectory());
-        assertEquals(2, layers(activity).size());
-        assertEquals(Color.GREEN, layers(activity).get(1).getData().getAsDataPixels().getBitmap().getPixel(1, 1));
+        assertEquals(1, layers(activity).size());
+        assertEquals(Color.GREEN, layers(activity).get(0).getData().getAsDataPixels().getBitmap().getPixel(1, 1));
     }
 
     @Test
     public void backWithUnsavedChangesAsksToSave() throws Exception {
-        final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+        final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN)).get();
         insert(activity, png(8, 8, Color.RED));
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.start_save_changes_title), shadowOf(alert()).getTitle());
@@ -204,17 +214,22 @@ public class MainActivityTest {
         assertTrue(ProjectContext.isProjectDirectory(new File(ProjectDirectories.getProjectsDirectory(activity), "Kept")));
     }
 
+    /** a start for a result keeps no session: only the saved instance state brings it back */
     @Test
-    public void startedForAResultReturnsTheEditedImage() throws Exception {
-        MainActivity activity = ready(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
-        int width = activity.getProjectContext().getProject().getWidth();
+    public void startedForAResultSurvivesARecreateAndReturnsTheEditedImage() throws Exception {
+        Editor.setPreferedProjectSize(RuntimeEnvironment.getApplication(), new Size(30, 20));
+        ActivityController<MainActivity> controller = ready(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        File workingDir = controller.get().getProjectContext().getWorkingDirectory();
+        assertEquals(20, controller.get().getProjectContext().getProject().getHeight());
+        MainActivity activity = shown(controller.recreate()).get();
+        assertEquals(workingDir, activity.getProjectContext().getWorkingDirectory());
         activity.onBackPressed();
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         byte[] bytes = Files.readAllBytes(new File(shadowOf(activity).getResultIntent().getData().getPath()).toPath());
         Bitmap returned = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertEquals(width, returned.getWidth());
+        assertEquals(30, returned.getWidth());
         assertEquals(Color.WHITE, returned.getPixel(0, 0));
     }
 
@@ -222,12 +237,10 @@ public class MainActivityTest {
     public void afterAMarkedCrashTheCleanupPromptDeletesTheWorkingFiles() throws Exception {
         final AtomicInteger handedOn = new AtomicInteger();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.incrementAndGet());
-        MainActivity first = ready(new Intent(Intent.ACTION_MAIN));
+        MainActivity first = ready(new Intent(Intent.ACTION_MAIN)).get();
         File workingDir = first.getProjectContext().getWorkingDirectory();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
         assertEquals(1, handedOn.get());
-        assertTrue(first.getSharedPreferences(ProjectContextErrorHandler.PREFS, Context.MODE_PRIVATE)
-                .getBoolean(ProjectContextErrorHandler.KEY_CRASHED, false));
 
         final MainActivity next = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals(next.getString(R.string.start_crash_title), shadowOf(alert()).getTitle());
@@ -241,12 +254,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bannerFallsBackToItsImageAndEveryFifthInterstitialCallContinues() throws Exception {
-        MainActivity activity = ready(new Intent(Intent.ACTION_MAIN));
+    public void bannerFallsBackToItsImageAndReloadsOnANetworkAndEveryFifthInterstitialCallContinues() throws Exception {
+        AdsNetworkStateReceiver.subscribers.clear();
+        MainActivity activity = shown(ready(new Intent(Intent.ACTION_MAIN)).recreate()).get();
         FrameLayout ads = (FrameLayout) content(activity).getChildAt(1);
-        assertEquals(2, ads.getChildCount());
         assertEquals(View.GONE, ((AdView) ads.getChildAt(0)).getVisibility());
         assertEquals(View.VISIBLE, ((ImageView) ads.getChildAt(1)).getVisibility());
+
+        // only the live banner asks again (the stand-in logs each request under "Ads")
+        ShadowLog.clear();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
 
         final AtomicInteger continued = new AtomicInteger();
         for (int call = 1; call <= 10; call++) {

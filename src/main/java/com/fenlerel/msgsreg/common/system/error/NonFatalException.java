@@ -5,11 +5,4 @@ package com.fenlerel.msgsreg.common.system.error;
  */
 public class NonFatalException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-
-    public NonFatalException() {
-    }
-
-    public NonFatalException(String message) {
-        super(message);
-    }
 }

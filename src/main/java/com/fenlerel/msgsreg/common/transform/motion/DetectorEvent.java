@@ -1,6 +1,5 @@
 package com.fenlerel.msgsreg.common.transform.motion;
 
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -25,19 +24,6 @@ public class DetectorEvent {
         this.x = x;
         this.y = y;
         this.history = history;
-    }
-
-    /** The same event (and history) with its points mapped through m. */
-    public DetectorEvent transform(Matrix m) {
-        float[] p = {x, y};
-        m.mapPoints(p);
-        DetectorEvent[] h = null;
-        if (history != null) {
-            h = new DetectorEvent[history.length];
-            for (int i = 0; i < h.length; i++)
-                h[i] = history[i].transform(m);
-        }
-        return new DetectorEvent(action, p[0], p[1], h);
     }
 
     public float getX() {

@@ -26,7 +26,7 @@ public class OptionColor extends OptionDropView {
         SerializableColor getColorValue();
     }
 
-    public static final int[] COLORS = {Color.BLACK, Color.DKGRAY, Color.LTGRAY, Color.WHITE,
+    private static final int[] COLORS = {Color.BLACK, Color.DKGRAY, Color.LTGRAY, Color.WHITE,
             Color.RED, 0xFFFF8800, Color.YELLOW, Color.GREEN,
             Color.CYAN, Color.BLUE, 0xFF8800FF, Color.MAGENTA};
     private static final int COLUMNS = 4;
@@ -40,6 +40,7 @@ public class OptionColor extends OptionDropView {
         int cell = (int) (40 * getResources().getDisplayMetrics().density);
         LinearLayout grid = new LinearLayout(context);
         grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setBackgroundColor(Color.GRAY);
         LinearLayout row = null;
         for (int i = 0; i < COLORS.length; i++) {
             if (i % COLUMNS == 0) {

@@ -28,10 +28,6 @@ public class OptionDropView extends FrameLayout {
     private PopupWindow popupWindow;
     private OpenStateListener openStateListener;
 
-    public OptionDropView(Context context) {
-        this(context, null);
-    }
-
     public OptionDropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         button = new TextView(context);

@@ -7,11 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * A row of icon buttons shown in place, the selected one highlighted; it opens no popup.
+ * A row of icon buttons shown in place, the selected one framed in blue; it opens no popup.
  */
 public class OptionRadioButtons extends OptionDropView {
-    private OptionSelectItemAdapter adapter;
-    private final LinearLayout row;
+    private static final int PICKED = 0xFF90CAF9;
+    OptionSelectItemAdapter adapter;
+    final LinearLayout row;
 
     public OptionRadioButtons(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,12 +28,15 @@ public class OptionRadioButtons extends OptionDropView {
     public void setAdapter(OptionSelectItemAdapter adapter) {
         this.adapter = adapter;
         row.removeAllViews();
-        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        float density = getResources().getDisplayMetrics().density;
+        int size = (int) (44 * density);
+        int pad = (int) (5 * density);
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             ImageView item = new ImageView(getContext());
             item.setImageDrawable(adapter.getDrawable(i));
             item.setContentDescription(getContext().getString(adapter.getTitle(i)));
+            item.setPadding(pad, pad, pad, pad);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,7 +58,7 @@ public class OptionRadioButtons extends OptionDropView {
         for (int i = 0; adapter != null && i < row.getChildCount(); i++) {
             boolean selected = adapter.isItemSelected(i);
             row.getChildAt(i).setSelected(selected);
-            row.getChildAt(i).setBackgroundColor(selected ? 0x5500A0FF : 0);
+            row.getChildAt(i).setBackgroundColor(selected ? PICKED : 0);
         }
     }
 }
