@@ -616,7 +616,7 @@ public class Layers {
         public Canvas getCanvas(Rect dirty, Region clipper, boolean refreshCanvas) {
             Canvas canvas = new Canvas(getUtilLayer());
             canvas.clipRect(dirty);
-            canvas.clipRegion(clipper);
+            canvas.clipPath(clipper.getBoundaryPath());
             if (refreshCanvas) {
                 // SRC with a transparent color clears only the clipped dirty area. Redrawing the
                 // data then discards transient changes inside it while keeping strokes outside it.

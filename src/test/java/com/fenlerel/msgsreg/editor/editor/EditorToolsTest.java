@@ -230,6 +230,27 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void anOvalSelectionConfinesFillAndCutToTheOval() {
+        ToolClipper clipper = tools.getToolClipper();
+        clipper.setSelectionType(ShapeType.oval);
+        tools.startTool(clipper);
+        drag(20, 20, 100, 100, 180, 180);
+        ToolFill fill = tools.getToolFill();
+        fill.setFillType(ToolFill.FillType.clipper);
+        tools.startTool(fill);
+        fill.setColor(Color.YELLOW, true);
+        frame();
+        fill.apply();
+        assertEquals(Color.YELLOW, px(100, 100));
+        assertEquals(Color.WHITE, px(30, 30));
+
+        tools.startTool(clipper);
+        editor.cut();
+        assertEquals(0, Color.alpha(px(100, 100)));
+        assertEquals(Color.WHITE, px(30, 30));
+    }
+
+    @Test
     public void transformFlipsAppliesRotatesAndRevertsAndLocksTheZoomMeanwhile() {
         assertEquals(2, pinch(), 0.01);
         ToolTransform transform = tools.getToolTransform();
