@@ -7,6 +7,7 @@ import java.util.List;
 public class LocalHistory {
     private final List<LocalHistoryVersion> versions = new ArrayList<LocalHistoryVersion>();
     private int current;
+    private Runnable onPush;
 
     public LocalHistory(LocalHistoryVersion base) {
         versions.add(base);
@@ -19,6 +20,13 @@ public class LocalHistory {
             versions.remove(versions.size() - 1).release();
         versions.add(version);
         current++;
+        if (onPush != null)
+            onPush.run();
+    }
+
+    /** Told after each push, so that the undo state shown follows the new step. */
+    public void setOnPush(Runnable onPush) {
+        this.onPush = onPush;
     }
 
     public boolean canUndo() {

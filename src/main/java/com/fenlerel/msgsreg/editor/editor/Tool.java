@@ -142,6 +142,8 @@ public abstract class Tool {
         if (localHistory != null && localHistory != history)
             localHistory.release();
         localHistory = history;
+        if (history != null)
+            history.setOnPush(() -> getProjectContext().notifyListeners());
     }
 
     public LocalHistory getLocalHistory() {

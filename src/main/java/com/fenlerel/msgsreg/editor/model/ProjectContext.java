@@ -212,6 +212,7 @@ public class ProjectContext {
 
     public void setClipper(SerializableRegion clipper) {
         this.clipper = clipper;
+        notifyListeners();
     }
 
     /** the selection within the project, a new region; null when none */
@@ -242,7 +243,7 @@ public class ProjectContext {
         listeners.add(listener);
     }
 
-    private void notifyListeners() {
+    public void notifyListeners() {
         for (ProjectContextListener listener : listeners) listener.onProjectContextChange();
     }
 

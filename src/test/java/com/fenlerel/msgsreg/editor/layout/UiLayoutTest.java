@@ -23,7 +23,6 @@ import com.fenlerel.msgsreg.editor.editor.Editor;
 import com.fenlerel.msgsreg.editor.editor.ToolDraw;
 import com.fenlerel.msgsreg.editor.layers.*;
 import com.fenlerel.msgsreg.editor.layout.MainActivityLayout.StateToolbar;
-import com.fenlerel.msgsreg.editor.model.HistoryType;
 import com.fenlerel.msgsreg.editor.model.Layers;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
 import com.fenlerel.msgsreg.editor.settings.BrushManager;
@@ -81,12 +80,19 @@ public class UiLayoutTest {
 
     /** A tap on the editor at a world point. */
     private void tap(float x, float y) {
-        float[] p = {x, y};
+        drag(x, y);
+    }
+
+    /** A touch on the editor through world points (x, y pairs): down, moves, up. */
+    private void drag(float... xy) {
+        float[] p = xy.clone();
         layout.getEditor().getZoom().getWorldOnScreen().mapPoints(p);
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            layout.getEditor().onTouchEvent(MotionEvent.obtain(now, now, action, p[0], p[1], 0));
+        for (int i = 0; i < p.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            layout.getEditor().onTouchEvent(MotionEvent.obtain(now, now, action, p[i], p[i + 1], 0));
         }
+        layout.getEditor().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1], 0));
     }
 
     /** The text editor popup's field: types the text, then presses Done. */
@@ -179,8 +185,14 @@ public class UiLayoutTest {
         for (int id : new int[]{R.id.action_cut, R.id.action_copy, R.id.action_paste}) {
             assertFalse(bar.findViewById(id).isEnabled());
         }
-        pc.setClipper(new SerializableRegion(new SerializablePath(new RectF(0, 0, 50, 50))));
-        pc.pushHistory(HistoryType.clipper);
+        // a selection drawn or cleared by touch sets Cut and Copy at once
+        drag(0, 0, 25, 25, 50, 50);
+        idle();
+        assertTrue(bar.findViewById(R.id.action_copy).isEnabled());
+        tap(100, 80);
+        idle();
+        assertFalse(bar.findViewById(R.id.action_copy).isEnabled());
+        drag(0, 0, 25, 25, 50, 50);
         idle();
         assertTrue(bar.findViewById(R.id.action_cut).isEnabled());
         assertTrue(bar.findViewById(R.id.action_copy).isEnabled());
@@ -322,6 +334,18 @@ public class UiLayoutTest {
         assertEquals(700, brightness.getSeekBar().getProgress());
         bar.findViewById(R.id.adjust_reset).performClick();
         assertNull(layer.getEffect());
+    }
+
+    @Test
+    public void aTapInMoveRecordsNothingAndLeavesWithoutAsking() {
+        Toolbar bar = open(StateToolbar.transform);
+        tap(100, 50);
+        idle();
+        assertFalse(bar.findViewById(R.id.apply_transform).isEnabled());
+        assertFalse(layout.getEditor().canUndo());
+        layout.openToolState(StateToolbar.draw);
+        idle();
+        assertSame(StateToolbar.draw, layout.getState());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,8 +21,10 @@ import android.widget.ImageView;
 
 import com.fenlerel.msgsreg.R;
 import com.fenlerel.msgsreg.common.geometry.Size;
+import com.fenlerel.msgsreg.common.ui.options.OptionSelectValue;
 import com.fenlerel.msgsreg.editor.editor.Editor;
 import com.fenlerel.msgsreg.editor.layers.Layer;
+import com.fenlerel.msgsreg.editor.layout.MainActivityLayout;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
 import com.fenlerel.msgsreg.editor.projects.ProjectDirectories;
 import com.fenlerel.msgsreg.ui.ads.AdsNetworkStateReceiver;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +132,14 @@ public class MainActivityTest {
         waitFor(() -> layers(activity).size() == before + 1);
     }
 
+    /** an item of the options menu as the action bar holds it now */
+    private static MenuItem actionBarItem(Activity activity, int id) {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        return ((Menu) ReflectionHelpers.getField(panel, "menu")).findItem(id);
+    }
+
     private static void typeName(String name) {
         ((EditText) alert().findViewById(R.id.text_input_edit)).setText(name);
         click(AlertDialog.BUTTON_POSITIVE);
@@ -165,6 +179,24 @@ public class MainActivityTest {
         MainActivity later = ready(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals(workingDir, later.getProjectContext().getWorkingDirectory());
         assertEquals(2, layers(later).size());
+    }
+
+    @Test
+    public void undoFollowsAnAdjustmentStepAtOnceAndUndoesIt() throws Exception {
+        MainActivity activity = ready(new Intent(Intent.ACTION_MAIN)).get();
+        MainActivityLayout layout = (MainActivityLayout) content(activity).getChildAt(0);
+        assertFalse(actionBarItem(activity, MainActivity.MENU_UNDO).isEnabled());
+        layout.onToolPicked(MainActivityLayout.StateToolbar.adjustment);
+        OptionSelectValue brightness = OptionSelectValue.find(layout.getToolbar(MainActivityLayout.StateToolbar.adjustment), R.id.adjust_brightness);
+        brightness.showPopupWindow();
+        brightness.setValue(40);
+        brightness.hidePopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Layer layer = activity.getProjectContext().getWorkingLayer();
+        assertNotNull(layer.getEffect());
+        assertTrue(actionBarItem(activity, MainActivity.MENU_UNDO).isEnabled());
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_UNDO);
+        assertNull(layer.getEffect());
     }
 
     @Test

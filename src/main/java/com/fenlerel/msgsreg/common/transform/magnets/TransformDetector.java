@@ -118,7 +118,7 @@ public class TransformDetector {
 
     private void transform(PointF p) {
         Transformable mover = environment.getMover();
-        if (mover == null)
+        if (mover == null || !moved && p.equals(start))
             return;
         Matrix position;
         if (mode == Mode.move) {
