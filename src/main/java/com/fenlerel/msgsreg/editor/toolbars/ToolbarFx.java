@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlerel.msgsreg.R;
+import com.fenlerel.msgsreg.common.serialize.SerializableColor;
+import com.fenlerel.msgsreg.common.serialize.SerializableColorSolid;
+import com.fenlerel.msgsreg.common.ui.color.OptionColor;
 import com.fenlerel.msgsreg.common.ui.options.OptionListAdapter;
 import com.fenlerel.msgsreg.common.ui.options.OptionSelectFromList;
 import com.fenlerel.msgsreg.common.ui.options.OptionSelectValue;
@@ -19,7 +22,7 @@ import com.fenlerel.msgsreg.opengles.renderer.PrototypeDescriptor;
 import java.util.List;
 
 /**
- * Filter control: the filter list, the filter's value, apply and reset.
+ * Filter control: the filter list, the filter's value and colour, apply and reset.
  */
 public class ToolbarFx extends Toolbar implements ToolFx.Listener {
     private final List<PrototypeDescriptor> filters = PrototypeDescriptor.getAll();
@@ -28,6 +31,7 @@ public class ToolbarFx extends Toolbar implements ToolFx.Listener {
         super(context, layout);
         LayoutInflater.from(getContext()).inflate(R.layout.toolbar_fx, this);
         ViewUtils.setHint(this, R.id.fx_filter, R.string.tb_fx_filter);
+        ViewUtils.setHint(this, R.id.fx_color, R.string.tb_fx_color);
         ViewUtils.setHint(this, R.id.fx_apply, R.string.tb_fx_apply);
         ViewUtils.setHint(this, R.id.fx_reset, R.string.common_reset);
     }
@@ -90,6 +94,22 @@ public class ToolbarFx extends Toolbar implements ToolFx.Listener {
                 return getToolFx().hasNumericParam() ? getToolFx().getNumericPercent() : 0;
             }
         });
+        final OptionColor color = OptionColor.find(this, R.id.fx_color);
+        color.setAdapter(new OptionColor.Adapter() {
+            @Override
+            public void setColorValue(final SerializableColor value) {
+                if (getToolFx().hasColorParam()) {
+                    getToolFx().setColorValue(SerializableColorSolid.getSolidColor(value));
+                    getToolFx().update();
+                }
+            }
+
+            @Override
+            public SerializableColor getColorValue() {
+                return new SerializableColorSolid(getToolFx().hasColorParam() ? getToolFx().getColorValue() : Color.TRANSPARENT);
+            }
+        });
+        color.setEyedropper(getEditor());
         findViewById(R.id.fx_apply).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -124,9 +144,11 @@ public class ToolbarFx extends Toolbar implements ToolFx.Listener {
     public void onValuesChanged() {
         final boolean filter = getToolFx().getDescriptor() != null;
         ViewUtils.setEnabledAndAlpha(findViewById(R.id.fx_value), getToolFx().hasNumericParam());
+        ViewUtils.setEnabledAndAlpha(findViewById(R.id.fx_color), getToolFx().hasColorParam());
         ViewUtils.setEnabledAndAlpha(findViewById(R.id.fx_apply), filter);
         ViewUtils.setEnabledAndAlpha(findViewById(R.id.fx_reset), filter);
         OptionSelectValue.find(this, R.id.fx_value).refresh();
+        OptionColor.find(this, R.id.fx_color).refresh();
         OptionSelectFromList.find(this, R.id.fx_filter).refresh();
     }
 

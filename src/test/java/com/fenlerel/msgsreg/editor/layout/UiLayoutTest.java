@@ -296,22 +296,33 @@ public class UiLayoutTest {
     }
 
     @Test
-    public void fxFilterValueResetApply() throws InterruptedException {
+    public void fxFilterValueColourResetApply() throws InterruptedException {
         Toolbar bar = open(StateToolbar.fx);
         OptionSelectValue value = OptionSelectValue.find(bar, R.id.fx_value);
+        OptionColor color = OptionColor.find(bar, R.id.fx_color);
         assertFalse(value.isEnabled());
-        OptionSelectFromList.find(bar, R.id.fx_filter).select(0);
+        OptionSelectFromList filter = OptionSelectFromList.find(bar, R.id.fx_filter);
+        filter.select(0);
         assertTrue(value.isEnabled());
+        assertFalse(color.isEnabled());
+        filter.select(2);
+        assertFalse(color.isEnabled());
+        filter.select(1);
+        assertTrue(color.isEnabled());
         value.setValue(80);
+        color.pickColor(Color.BLUE);
         assertEquals(80, tools.getToolFx().getNumericPercent());
         bar.findViewById(R.id.fx_reset).performClick();
         assertEquals(50, tools.getToolFx().getNumericPercent());
+        assertEquals(Color.RED, tools.getToolFx().getColorValue());
+        color.pickColor(Color.BLUE);
         bar.findViewById(R.id.fx_apply).performClick();
         for (int i = 0; i < 1000 && !pc.canUndo(); i++) {
             Thread.sleep(20);
             idle();
         }
         assertTrue(pc.canUndo());
+        assertEquals(Color.BLUE, tools.getToolFx().getColorValue());
     }
 
     @Test
