@@ -146,6 +146,7 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
     public final void
     onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        ProjectContextDirectoryMgr.WINDOWS.add(this);
 
         // Installed first, so failures anywhere later in setup reach the project error handler.
         Thread.setDefaultUncaughtExceptionHandler(new ProjectContextErrorHandler(this));
@@ -310,6 +311,7 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
         super.onDestroy();
 
         logger.debug("onDestroy msgs activity ....... ");
+        ProjectContextDirectoryMgr.WINDOWS.remove(this);
 
         // Orphaned working directories are cleaned only if a project context was ever set.
         if (projectContext != null) {

@@ -3,7 +3,8 @@ package com.fenlerel.msgsreg.ui.project;
 import android.app.Activity;
 
 /**
- * Gate for an expired trial build. This build has no trial period, so it goes on at once.
+ * The trial uninstaller's step in the start's chain. This build has nothing for it to remove, so
+ * it goes on at once.
  */
 public class TrialUninstaller {
 

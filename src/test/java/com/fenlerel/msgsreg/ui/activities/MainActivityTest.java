@@ -26,6 +26,7 @@ import com.fenlerel.msgsreg.editor.editor.Editor;
 import com.fenlerel.msgsreg.editor.layers.Layer;
 import com.fenlerel.msgsreg.editor.layout.MainActivityLayout;
 import com.fenlerel.msgsreg.editor.model.ProjectContext;
+import com.fenlerel.msgsreg.editor.model.ProjectContextDirectoryMgr;
 import com.fenlerel.msgsreg.editor.projects.ProjectDirectories;
 import com.fenlerel.msgsreg.ui.ads.AdsNetworkStateReceiver;
 import com.fenlerel.msgsreg.ui.ads.InterstitialAdManager;
@@ -230,6 +231,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingOneWindowKeepsAnotherWindowsFilesAndCleansAClosedUnstoredSession() throws Exception {
+        ActivityController<MainActivity> first = ready(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> second = shown(launch(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(png(12, 6, Color.GREEN)), "image/*")));
+        insert(second.get(), png(8, 8, Color.RED));
+        first.pause().stop().destroy();
+        shadowOf(second.get()).clickMenuItem(MainActivity.MENU_UNDO);
+        assertEquals(1, layers(second.get()).size());
+
+        ActivityController<MainActivity> picker = ready(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        File pickerDir = picker.get().getProjectContext().getWorkingDirectory();
+        picker.pause().stop().destroy();
+        second.pause().stop().destroy();
+        assertFalse(pickerDir.exists());
+    }
+
+    @Test
     public void backWithUnsavedChangesAsksToSave() throws Exception {
         final MainActivity activity = ready(new Intent(Intent.ACTION_MAIN)).get();
         insert(activity, png(8, 8, Color.RED));
@@ -273,6 +291,8 @@ public class MainActivityTest {
         File workingDir = first.getProjectContext().getWorkingDirectory();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
         assertEquals(1, handedOn.get());
+        // the crash ends the process, and its windows with it
+        ProjectContextDirectoryMgr.WINDOWS.clear();
 
         final MainActivity next = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals(next.getString(R.string.start_crash_title), shadowOf(alert()).getTitle());
