@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Shows the selected item's icon; its popup is the row of every item's icon to pick from.
+ * Shows the selected item's icon and title; its popup is the row of every item to pick from.
  */
 public class OptionCarousel extends OptionRadioButtons {
 
@@ -32,7 +32,7 @@ public class OptionCarousel extends OptionRadioButtons {
         super.refresh();
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i).isSelected()) {
-                setButtonContent(null, adapter.getDrawable(i));
+                setButtonContent(row.getChildAt(i).getContentDescription(), adapter.getDrawable(i));
                 getButton().setContentDescription(row.getChildAt(i).getContentDescription());
             }
         }

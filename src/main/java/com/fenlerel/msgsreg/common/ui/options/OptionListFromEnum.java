@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drop-down list of enum items (title and icon each); the button shows the selected item's icon.
+ * Drop-down list of enum items (title and icon each); the button shows the selected item's icon and title.
  */
 public class OptionListFromEnum extends OptionDropView {
 
@@ -74,7 +74,7 @@ public class OptionListFromEnum extends OptionDropView {
         Object selected = adapter.getSelectedItem();
         if (selected instanceof TitleAndDrawable) {
             TitleAndDrawable item = (TitleAndDrawable) selected;
-            setButtonContent(null, item.getDrawable(getContext()));
+            setButtonContent(item.getTitle(getContext()), item.getDrawable(getContext()));
             getButton().setContentDescription(item.getTitle(getContext()));
         }
     }

@@ -2,12 +2,15 @@ package com.fenlerel.msgsreg.common.ui.options;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
- * A row of icon buttons shown in place, the selected one framed in blue; it opens no popup.
+ * A row of buttons (icon and title) shown in place, the selected one framed in blue; it opens no popup.
  */
 public class OptionRadioButtons extends OptionDropView {
     private static final int PICKED = 0xFF90CAF9;
@@ -33,8 +36,14 @@ public class OptionRadioButtons extends OptionDropView {
         int pad = (int) (5 * density);
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            ImageView item = new ImageView(getContext());
-            item.setImageDrawable(adapter.getDrawable(i));
+            TextView item = new TextView(getContext());
+            Drawable icon = adapter.getDrawable(i);
+            icon.setBounds(0, 0, size - 2 * pad, size - 2 * pad);
+            item.setCompoundDrawables(icon, null, null, null);
+            item.setCompoundDrawablePadding(pad);
+            item.setText(adapter.getTitle(i));
+            item.setTextColor(Color.BLACK);
+            item.setGravity(Gravity.CENTER_VERTICAL);
             item.setContentDescription(getContext().getString(adapter.getTitle(i)));
             item.setPadding(pad, pad, pad, pad);
             item.setOnClickListener(new OnClickListener() {
@@ -43,7 +52,7 @@ public class OptionRadioButtons extends OptionDropView {
                     select(position);
                 }
             });
-            row.addView(item, new LinearLayout.LayoutParams(size, size));
+            row.addView(item, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, size));
         }
         refresh();
     }
