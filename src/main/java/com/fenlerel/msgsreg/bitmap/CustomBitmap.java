@@ -172,7 +172,10 @@ public class CustomBitmap {
     }
 
     public static CustomBitmap createBitmap(Bitmap bitmap) {
-        return new CustomBitmap("" + System.currentTimeMillis(), bitmap.getWidth(), bitmap.getHeight(), bitmap,
+        String name = "" + System.currentTimeMillis();
+        // Counted like the other factories, so recycle() has an increment to undo.
+        add(name, bitmap.getWidth(), bitmap.getHeight(), false);
+        return new CustomBitmap(name, bitmap.getWidth(), bitmap.getHeight(), bitmap,
                 new Matrix());
     }
 

@@ -248,9 +248,8 @@ public class ToolCropper extends Tool {
 	}
 
 	public void setNewWidthAndHeight (int newWidth, int newHeight) {
-		// Keeps the centre. newWidth / 2 is integer division, so 355 becomes 177 on each side, a
-		// 354-wide frame.
-		movingRect.set (new RectF (movingRect.centerX () - newWidth / 2, movingRect.centerY () - newHeight / 2, movingRect.centerX () + newWidth / 2, movingRect.centerY () + newHeight / 2));
+		// Keeps the centre; the halves are fractional, so a 355-wide frame stays 355 wide.
+		movingRect.set (new RectF (movingRect.centerX () - newWidth / 2f, movingRect.centerY () - newHeight / 2f, movingRect.centerX () + newWidth / 2f, movingRect.centerY () + newHeight / 2f));
 		refresh ();
 		getLocalHistory ().push (new Version ());
 		listener.onStateChanged ();

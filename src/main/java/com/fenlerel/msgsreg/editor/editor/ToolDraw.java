@@ -305,7 +305,7 @@ public class ToolDraw extends Tool {
 			if (working.getData ().getAsDataPixels () == null) {
 				working.getParent ().add (toDraw, working.getInParentIndex () + 1);
 				layerIsNew = true;
-			} else {
+			} else if (working != toDraw) {
 				layerIsNew = false;
 				toDraw = working;
 			}

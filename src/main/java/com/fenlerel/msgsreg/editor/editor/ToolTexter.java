@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.fenlerel.android.editor.R;
@@ -420,8 +421,9 @@ public class ToolTexter extends Tool {
 			// make feedback
 			invalidate().onWorld(a, DrawUtils.dashedInvertPaint.getStrokeWidth());
 			invalidate().onWorld(b, DrawUtils.dashedInvertPaint.getStrokeWidth());
-			if (dw.isUpOrCancel()) {
-				// Releasing the drag creates a text box spanning the two points.
+			if (dw.getAction() == MotionEvent.ACTION_UP && !GeometryUtils.rect(a, b).isEmpty()) {
+				// Releasing a drag creates a text box spanning the two points; a cancel or an empty
+				// box creates none.
 				createAndEdit(new TextBounds.TextBox(a, b));
 			}
 		}

@@ -35,6 +35,7 @@ public class BrushPreview extends View
 		// Attributes are read by index in the order declared in the BrushPreview styleable.
 		backColor = typedArray.getColor(0, 0);
 		brushColor = typedArray.getColor(1, 1);
+		typedArray.recycle();
 		brush = null;
 	}
 	
@@ -52,6 +53,7 @@ public class BrushPreview extends View
 		brush = null;
 		this.opacity = opacity;
 		this.blur = blur;
+		invalidate();
 	}
 	
 	@Override protected void onDraw(Canvas canvas)

@@ -148,7 +148,7 @@ public class MainTextEditor implements ToolTexter.TextEditor
 	protected PreviewEditText buildPreviewEditText()
 	{
 		PreviewEditText editText = new PreviewEditText(getContext());
-		editText.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.setBackgroundColor(Color.BLACK);

@@ -616,7 +616,8 @@ public class Layers {
         public Canvas getCanvas(Rect dirty, Region clipper, boolean refreshCanvas) {
             Canvas canvas = new Canvas(getUtilLayer());
             canvas.clipRect(dirty);
-            canvas.clipPath(clipper.getBoundaryPath());
+            if (clipper != null)
+                canvas.clipPath(clipper.getBoundaryPath());
             if (refreshCanvas) {
                 // SRC with a transparent color clears only the clipped dirty area. Redrawing the
                 // data then discards transient changes inside it while keeping strokes outside it.
@@ -913,9 +914,10 @@ public class Layers {
             {
                 canvas.clipRect(layer.getData().getWorldBounds());
                 // For hiding masks, nothing outside the mask bitmap's transformed outline may
-                // show. The outline is a path, so rotated masks clip correctly.
+                // show. The outline is a path, so rotated masks clip correctly. A hiding mask
+                // without a bitmap hides all: its outline is empty.
                 if (mask != null && mask.getType() == Mask.Type.hiding) {
-                    Path maskWorldBounds = MatrixUtils.transform(new RectF(0, 0, mask.getBitmap().getWidth(), mask.getBitmap().getHeight()), mask.getDataOnWorld());
+                    Path maskWorldBounds = mask.getBitmap() == null ? new Path() : MatrixUtils.transform(new RectF(0, 0, mask.getBitmap().getWidth(), mask.getBitmap().getHeight()), mask.getDataOnWorld());
                     canvas.clipPath(maskWorldBounds);
                 }
             }

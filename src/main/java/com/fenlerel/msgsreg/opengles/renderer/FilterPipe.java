@@ -32,8 +32,8 @@ public class FilterPipe {
         this.listener = listener;
         this.source = source;
         this.destination = destination;
-        // Sized once from the destination given here. At 100x50 this is 100*50*8 = 40,000 bytes.
-        // Calling setDestination later does not resize it.
+        // Sized from the destination given here. At 100x50 this is 100*50*8 = 40,000 bytes.
+        // setDestination grows it for a larger destination.
         this.buffer = ByteBuffer.allocateDirect(destination.getWidth() * destination.getHeight() * 8);
 
         int w = source.getWidth();
@@ -71,6 +71,8 @@ public class FilterPipe {
 
     public void setDestination(Bitmap destination) {
         this.destination = destination;
+        if (buffer.capacity() < destination.getWidth() * destination.getHeight() * 8)
+            this.buffer = ByteBuffer.allocateDirect(destination.getWidth() * destination.getHeight() * 8);
     }
 
     public void process() {

@@ -164,6 +164,7 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
         if (!ProjectDirectories.initializeProjectDirectories(this)) {
             Toast.makeText(this, getString(R.string.err_storage_unavailable), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         /** Hook up the UI events **/
@@ -291,9 +292,9 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
         logger.debug("onStop msgs activity ....... ");
 
         try {
+            // Autosave is stopped before the final save, and also when no context was resolved.
+            autosave.stop();
             if (projectContext != null) {
-                // Autosave is stopped before the final save.
-                autosave.stop();
                 getProjectContext().saveProjectContext(false);
             }
         } catch (Throwable ex) {

@@ -113,11 +113,14 @@ public class InterstitialAdManager {
 
     };
 
-    /** Every fifth call, if ads are enabled, shows the preloaded ad or, when none is loaded, runs onContinue. */
+    /**
+     * Every fifth call, if ads are enabled, shows the preloaded ad or, when none is loaded, runs
+     * onContinue; any other call runs onContinue at once.
+     */
     public void showAdIfNecessary(final Runnable onContinue) {
 
         // shouldShowAd() runs first, so the counter advances on every call even when interstitial
-        // ads are off. On calls that are not due, onContinue is not run at all.
+        // ads are off.
         if (shouldShowAd() && AdsManager.shouldShowInterstitialAds(context)) {
             this.onContinue = onContinue;
 
@@ -136,6 +139,8 @@ public class InterstitialAdManager {
                     }
                 }
             });
+        } else if (onContinue != null) {
+            onContinue.run();
         }
     }
 }

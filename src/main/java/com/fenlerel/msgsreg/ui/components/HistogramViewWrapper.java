@@ -78,7 +78,7 @@ public class HistogramViewWrapper extends FrameLayout {
     private static final int MENU_TIMEOUT = 1;
     private static final int CANCEL_TIMEOUT = 2;
     private View histogramView, menuView, buttonView;
-    private static Handler handler;
+    private Handler handler;
     private State state = State.histogram;
     private Runnable timeoutTask;
 

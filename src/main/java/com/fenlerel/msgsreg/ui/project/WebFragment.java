@@ -92,7 +92,7 @@ public class WebFragment extends SherlockFragment {
 	}
 
 	public void goHome(String homeUrl) {
-		showHomePage();
+		setHomeLink(homeUrl);
 	}
 
 	public void goBack() {
@@ -110,7 +110,7 @@ public class WebFragment extends SherlockFragment {
 			if (mHomeLink != null)
 				mWebView.loadUrl(mHomeLink);
 			else if (mHomeData != null)
-				mWebView.loadData(mHomeData, WEB_MIMETYPE, null);
+				mWebView.loadDataWithBaseURL(null, mHomeData, WEB_MIMETYPE, "UTF-8", null);
 		}
 	}
 }

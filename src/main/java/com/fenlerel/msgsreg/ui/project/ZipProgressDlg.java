@@ -39,14 +39,16 @@ public class ZipProgressDlg extends TaskWithSpinner {
 			File dir = new File(parent, file.getName() + TMP_SUFFIX);
 			FileUtils.assertDirectory(dir);
 
-			ProjectContext.get(getContext()).export(dir);
+			try {
+				ProjectContext.get(getContext()).export(dir);
 
-			ZipUtility.zipDirectory(dir, file);
-
-			FileUtils.deleteDir(dir);
+				ZipUtility.zipDirectory(dir, file);
+			} finally {
+				FileUtils.deleteDir(dir);
+			}
 		} catch (Throwable err) {
 			// Wrapping lets checked exceptions leave executeTask. On failure the later steps are
-			// skipped, including the directory delete.
+			// skipped; the temporary directory is deleted either way.
 			throw new RuntimeException(err);
 		}
 	}

@@ -351,6 +351,17 @@ public class EditorToolsTest {
         editing[0].onTextEditCancel(false);
         assertEquals(2, pc.getProject().getRoot().size());
         assertNull(pc.getWorkingLayer());
+
+        // a long press released in place and a cancelled drag make no text box
+        editing[0] = null;
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        touch(MotionEvent.ACTION_DOWN, 40, 40);
+        touch(MotionEvent.ACTION_MOVE, 120, 120);
+        touch(MotionEvent.ACTION_CANCEL, 120, 120);
+        assertNull(editing[0]);
+        assertEquals(2, pc.getProject().getRoot().size());
     }
 
     @Test
@@ -380,6 +391,10 @@ public class EditorToolsTest {
         pipe.setFilter(PrototypeDescriptor.getAll().get(0));
         pipe.process();
         assertEquals(Color.RED, told[0]);
+        Bitmap larger = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        pipe.setDestination(larger);
+        pipe.process();
+        assertEquals(Color.RED, larger.getPixel(3, 0));
         pipe.destroy();
         assertTrue(source.isRecycled());
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.*;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,8 @@ public class UiLayoutTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         EditText field = (EditText) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        // a text field: the soft keyboard edits it as text and sends Done
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.append(text);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(popup.isShowing());
@@ -236,6 +239,13 @@ public class UiLayoutTest {
         layer.setMaskEnabled(true);
         OptionDropView target = OptionDropView.find(bar, R.id.transform_type);
         target.showPopupWindow();
+        // a type set while the popup is closed is shown, and kept, when it opens again
+        target.hidePopupWindow();
+        tools.getToolTransform().setTransformType(Layers.TransformType.both);
+        target.showPopupWindow();
+        assertSame(Layers.TransformType.both, tools.getToolTransform().getTransformType());
+        assertTrue(((RadioButton) target.getPopupView().findViewById(R.id.target_both)).isChecked());
+        assertTrue(target.isPopupShowing());
         RadioButton mask = (RadioButton) target.getPopupView().findViewById(R.id.target_mask);
         assertTrue(mask.isEnabled());
         mask.performClick();
@@ -266,7 +276,7 @@ public class UiLayoutTest {
         crop.findViewById(R.id.crop_ratio_16_9).performClick();
         crop.findViewById(R.id.crop_apply).performClick();
         idle();
-        assertEquals(176, pc.getProject().getWidth());
+        assertEquals(177, pc.getProject().getWidth());
         assertEquals(100, pc.getProject().getHeight());
     }
 

@@ -158,7 +158,8 @@ public class ModelLayersTest {
         layer.setMask(new Mask(Mask.Type.revealing));
         target = pc.getLayers().editMask(layer);
         Rect hide = new Rect(0, 0, 4, 10);
-        target.getCanvas(hide, new Region(0, 0, 80, 10), false).drawRect(hide, blue);
+        // the clipping region is optional
+        target.getCanvas(hide, null, false).drawRect(hide, blue);
         target.apply(hide, true);
         assertEquals(hide, layer.getMask().getWorldBounds());
         out = render();
@@ -198,6 +199,13 @@ public class ModelLayersTest {
         move.setPosition(translate(75, 0));
         move.apply();
         assertEquals(new Rect(75, 0, 80, 10), layer.getData().getWorldBounds());
+
+        // a hiding mask without a bitmap hides the layer, while it moves too
+        layer.setMask(new Mask(Mask.Type.hiding));
+        assertColor(WHITE, render().getPixel(77, 5));
+        move = pc.getLayers().transform(layer, Layers.TransformType.data);
+        move.setPosition(translate(70, 0));
+        assertColor(WHITE, render().getPixel(72, 5));
     }
 
     @Test

@@ -147,6 +147,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutStorageTheWindowClosesAndSetsNothingElseUp() throws Exception {
+        File projects = ProjectDirectories.getProjectsDirectory(RuntimeEnvironment.getApplication());
+        projects.getParentFile().mkdirs();
+        assertTrue(projects.createNewFile());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.err_storage_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void firstStartAsksForTheLicenceAutosavesAndALaterStartReopensTheLastSession() throws Exception {
         MainActivity declined = launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals(declined.getString(R.string.start_license_title), shadowOf(alert()).getTitle());
@@ -306,7 +317,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bannerFallsBackToItsImageAndReloadsOnANetworkAndEveryFifthInterstitialCallContinues() throws Exception {
+    public void bannerFallsBackToItsImageAndReloadsOnANetworkAndEveryInterstitialCallContinues() throws Exception {
         AdsNetworkStateReceiver.subscribers.clear();
         MainActivity activity = shown(ready(new Intent(Intent.ACTION_MAIN)).recreate()).get();
         FrameLayout ads = (FrameLayout) content(activity).getChildAt(1);
@@ -323,7 +334,7 @@ public class MainActivityTest {
         for (int call = 1; call <= 10; call++) {
             InterstitialAdManager.get().showAdIfNecessary(continued::incrementAndGet);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(call / 5, continued.get());
+            assertEquals(call, continued.get());
         }
     }
 }

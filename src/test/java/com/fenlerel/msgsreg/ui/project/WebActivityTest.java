@@ -40,9 +40,9 @@ public class WebActivityTest {
 
     @Test
     public void startedWithHtmlLoadsTheData() {
-        WebActivity a = start(WebActivity.HOME_DATA_ATTR, "<p>Hi</p>");
-        ShadowWebView.LoadData data = shadowOf(web(a)).getLastLoadData();
-        assertEquals("<p>Hi</p>", data.data);
+        WebActivity a = start(WebActivity.HOME_DATA_ATTR, "<p>100% <a href=\"#top\">Hi</a></p>");
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web(a)).getLastLoadDataWithBaseURL();
+        assertEquals("<p>100% <a href=\"#top\">Hi</a></p>", data.data);
         assertEquals("text/html", data.mimeType);
         assertNull(shadowOf(web(a)).getLastLoadedUrl());
     }

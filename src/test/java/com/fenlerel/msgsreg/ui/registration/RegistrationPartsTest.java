@@ -98,6 +98,13 @@ public class RegistrationPartsTest {
         edit(dialog).setText("");
         assertFalse(ok.isEnabled());
         assertNull(edit(dialog).getError());
+
+        // without a validator any text is taken
+        dialog = new TextInputDialogWithValidation(activity(), 1, rec, null, R.string.app_name, 0, "any");
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("input:1:any"), rec.calls);
     }
 
     @Test

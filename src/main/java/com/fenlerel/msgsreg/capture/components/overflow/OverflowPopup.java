@@ -116,6 +116,8 @@ public class OverflowPopup extends PopupWindow {
                 setHeight(displaySize.getWidth() / 2);
             }
         }
+        if (isShowing())
+            update(getWidth(), getHeight());
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ToolbarDraw extends Toolbar {
         OptionSelectValue.find(this, R.id.brush_blur).setOpenStateListener(new OptionDropView.OpenStateListener() {
             @Override
             public void onOpenOrClose(boolean open) {
-                sendEvent(getEventPreffix() + "_brush_size", open);
+                sendEvent(getEventPreffix() + "_brush_blur", open);
             }
         });
         OptionSelectValue.find(this, R.id.brush_blur).setListener(new OptionSelectValue.Listener() {

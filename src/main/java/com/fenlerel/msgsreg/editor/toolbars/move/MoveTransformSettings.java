@@ -48,9 +48,8 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
         // Colour 0 is fully transparent, so the layout's background shows through behind the list.
         list.setBackgroundColor(0);
         targetRadioGroup = (RadioGroup) LayoutInflater.from(getContext()).inflate(R.layout.toolbar_transform_target, null);
-        // The setChecked calls in onPopupDisplayed can reach this listener. The guard in
-        // onCheckedChanged stops them from re-setting the type or closing the popup when the id
-        // maps to the current type.
+        // onPopupDisplayed detaches this listener while it syncs the buttons: unchecking a button
+        // makes the group report that button's id.
         targetRadioGroup.setOnCheckedChangeListener(this);
 
         final LinearLayout layout = new LinearLayout(getContext());
@@ -76,9 +75,11 @@ public class MoveTransformSettings extends OptionTransformSettings implements Ra
         final RadioButton targetMask = (RadioButton) targetRadioGroup.findViewById(R.id.target_mask);
         final RadioButton targetBoth = (RadioButton) targetRadioGroup.findViewById(R.id.target_both);
 
+        targetRadioGroup.setOnCheckedChangeListener(null);
         targetLayer.setChecked(getTransformType() == Layers.TransformType.data);
         targetMask.setChecked(getTransformType() == Layers.TransformType.mask);
         targetBoth.setChecked(getTransformType() == Layers.TransformType.both);
+        targetRadioGroup.setOnCheckedChangeListener(this);
 
         targetLayer.setEnabled(getToolTransform().isTypeEnabled(Layers.TransformType.data));
         targetMask.setEnabled(getToolTransform().isTypeEnabled(Layers.TransformType.mask));

@@ -31,7 +31,7 @@ public class ToolbarText extends Toolbar {
         // The layout must be inflated before hints are attached, since the hints are looked up by
         // view id inside it.
         LayoutInflater.from(getContext()).inflate(R.layout.toolbar_text, this);
-        ViewUtils.setHint(this, R.id.text_font, R.string.tb_text_hint_center);
+        ViewUtils.setHint(this, R.id.text_align, R.string.tb_text_hint_center);
         ViewUtils.setHint(this, R.id.text_fill, R.string.tb_text_hint_color);
         ViewUtils.setHint(this, R.id.text_size, R.string.tb_text_hint_size);
     }

@@ -105,8 +105,8 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
 		if (which == BUTTON_POSITIVE)
 		{
 			_text = inputEdit().getText().toString();
-			// Rejected text is reported to the listener as a cancel.
-			if (_validator.canAcceptText(_callerCommand, _text))
+			// Rejected text is reported to the listener as a cancel; a null validator accepts all.
+			if (_validator == null || _validator.canAcceptText(_callerCommand, _text))
 			{
 				_listener.onTextInput(_callerCommand, _text);
 				dismiss();
