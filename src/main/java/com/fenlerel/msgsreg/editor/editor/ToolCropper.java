@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.fenlerel.android.editor.R;
@@ -151,7 +152,7 @@ public class ToolCropper extends Tool {
 
 		PointF contact = MatrixUtils.invert (event.getPointer (), movingRectOnScreen);
 		// actions 0 and -1 pick the anchor under the pointer, action 1 ends the drag
-		if (event.getAction () == 0 || event.getAction () == -1) {
+		if (event.getAction () == MotionEvent.ACTION_DOWN || event.getAction () == DetectorEvent.LONG_DOWN) {
 			// Converts the on-screen icon size into frame units, so the grab tolerance stays the
 			// same at any zoom.
 			float error = MatrixUtils.invert (movingRectOnScreen).mapRadius (GeometryUtils.ICON_SIZE);
@@ -161,7 +162,7 @@ public class ToolCropper extends Tool {
 				mover.set (contact);
 				// Only the release refits the frame and records a version. Intermediate moves add
 				// no history.
-				if (event.getAction () == 1) {
+				if (event.getAction () == MotionEvent.ACTION_UP) {
 					refresh ();
 					getLocalHistory ().push (new Version ());
 					listener.onStateChanged ();
@@ -190,8 +191,8 @@ public class ToolCropper extends Tool {
 		// Chains world to screen to frame space to the frame moved to the origin. The project is
 		// then cropped to the frame's size in that space.
 		Matrix projectOnMovingRect = MatrixUtils.concat (getZoom ().getWorldOnScreen (), screenOnMovingRect);
-		Matrix projectOnFinalRect = MatrixUtils.poly2poly (movingRect, new RectF (0, 0, movingRect.width (), movingRect.height ()));
-		Matrix projectMatrix = MatrixUtils.concat (projectOnMovingRect, projectOnFinalRect);
+		Matrix movingRectOnFinalRect = MatrixUtils.poly2poly (movingRect, new RectF (0, 0, movingRect.width (), movingRect.height ()));
+		Matrix projectMatrix = MatrixUtils.concat (projectOnMovingRect, movingRectOnFinalRect);
 		getProject ().crop ((int) movingRect.width (), (int) movingRect.height (), projectMatrix);
 
 		Editor.setPreferedProjectSize (getContext (), getProject ().getSize ());
@@ -217,9 +218,9 @@ public class ToolCropper extends Tool {
 		RectF display = new RectF (getZoom ().getEditorBounds ());
 		display = GeometryUtils.expand (display, -display.width () / 6f, -display.height () / 6f);
 
-		Matrix screenOnArtboardMatrix = GeometryUtils.findFit (movingRect, display);
-		Matrix transform = MatrixUtils.concat (MatrixUtils.invert (movingRectOnScreen), screenOnArtboardMatrix);
-		movingRectOnScreen = screenOnArtboardMatrix;
+		Matrix movingRectOnDisplay = GeometryUtils.findFit (movingRect, display);
+		Matrix transform = MatrixUtils.concat (MatrixUtils.invert (movingRectOnScreen), movingRectOnDisplay);
+		movingRectOnScreen = movingRectOnDisplay;
 		getZoom ().setPosition (MatrixUtils.concat (getZoom ().getPosition (), transform));
 		invalidate ().all ();
 		triggerListener ();
@@ -227,10 +228,7 @@ public class ToolCropper extends Tool {
 
 	public void setSelectedCropRatio (CropRatio cropRatio) {
 		sendEvent ("crop ratio selected", cropRatio);
-		int newWidth = cropRatio.getWidth ();
-		int newHeight = cropRatio.getHeight ();
-
-		setSelectedCropRatio (newWidth, newHeight);
+		setSelectedCropRatio (cropRatio.getWidth (), cropRatio.getHeight ());
 	}
 
 	public void setSelectedCropRatio (int newWidth, int newHeight) {

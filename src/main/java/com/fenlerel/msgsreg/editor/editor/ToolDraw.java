@@ -127,10 +127,10 @@ public class ToolDraw extends Tool {
 
 				//lock copy to avoid changes
 				Layer layer = workingLayer;
-				Layers.TargetDraw assist = target;
+				Layers.TargetDraw lockedTarget = target;
 				{
 					// Commits over the painter's exact bounds. The flag is false only for erasing.
-					assist.apply (painter.getExactBounds (), type != Type.erase);
+					lockedTarget.apply (painter.getExactBounds (), type != Type.erase);
 					target = null;
 					painter = null;
 					workingLayer = null;
@@ -294,8 +294,7 @@ public class ToolDraw extends Tool {
 			// With no working layer, the new layer goes into the context group and becomes the
 			// working layer.
 			if (working == null) {
-				String group = getContextGroup ();
-				Group gz = getGroup (group);
+				Group gz = getGroup (getContextGroup ());
 				gz.add (toDraw);
 				layerIsNew = true;
 				setWorkingLayer (toDraw);

@@ -90,7 +90,7 @@ public class ToolFill
 	}
 
 	@Override
-	public void prepareForDraw(boolean busy)
+	public void prepareForDraw(boolean refreshLayers)
 	{
 		if (target != null)
 		{

@@ -143,18 +143,18 @@ public class ToolShape extends Tool
 				replace = active == null || shapeOp == Region.Op.REPLACE;
 				if (replace)
 				{
-					Shape padLayerData;
-					Layer padLayer;
+					Shape shapeData;
+					Layer shapeLayer;
 					
-					padLayerData = new Shape();
-					padLayerData.setRegion(new SerializableRegion(buildPath(true)));
-					padLayerData.setFill(buildFill());
-					padLayerData.setStroke(buildStroke());
-					padLayer = new Layer(getProject().createShapeName(), padLayerData);
-					getProject().getRoot().add(padLayer);
-					setWorkingLayer(padLayer);
+					shapeData = new Shape();
+					shapeData.setRegion(new SerializableRegion(buildPath(true)));
+					shapeData.setFill(buildFill());
+					shapeData.setStroke(buildStroke());
+					shapeLayer = new Layer(getProject().createShapeName(), shapeData);
+					getProject().getRoot().add(shapeLayer);
+					setWorkingLayer(shapeLayer);
 					pushHistory(HistoryType.shape_create);
-					setWorkingLayerAndRestart(padLayer);
+					setWorkingLayerAndRestart(shapeLayer);
 				} else
 				{
 					active.getRegion().add(shapeOp, buildPath(true));
@@ -197,9 +197,9 @@ public class ToolShape extends Tool
 	}
 
 	@Override
-	public void prepareForDraw(boolean busy)
+	public void prepareForDraw(boolean refreshLayers)
 	{
-		if (busy && !isVectoring())
+		if (refreshLayers && !isVectoring())
 		{
 			if (target != null)
 			{

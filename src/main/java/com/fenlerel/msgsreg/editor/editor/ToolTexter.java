@@ -74,7 +74,7 @@ public class ToolTexter extends Tool {
 	}
 
 	@Override
-	protected void prepareForDraw(boolean isStable) {
+	protected void prepareForDraw(boolean refreshLayers) {
 		if (target != null)
 			target.refresh();
 	}

@@ -128,7 +128,7 @@ public class ToolTransform extends Tool
 		setWorkingLayerAndRestart(null);
 	}
 	
-	@Override public void prepareForDraw(boolean touching)
+	@Override public void prepareForDraw(boolean refreshLayers)
 	{
 		if (target != null)
 			target.refresh();
