@@ -32,9 +32,8 @@ public class BrushPreview extends View
 	{
 		super(context, attrs);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BrushPreview);
-		// Attributes are read by index in the order declared in the BrushPreview styleable.
-		backColor = typedArray.getColor(0, 0);
-		brushColor = typedArray.getColor(1, 1);
+		backColor = typedArray.getColor(R.styleable.BrushPreview_backColor, 0);
+		brushColor = typedArray.getColor(R.styleable.BrushPreview_brushColor, 1);
 		typedArray.recycle();
 		brush = null;
 	}

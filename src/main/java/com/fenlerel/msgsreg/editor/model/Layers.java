@@ -767,10 +767,10 @@ public class Layers {
         }
 
         @Override
-        protected void setPixels(Bitmap pixels, Matrix mask2screen) {
+        protected void setPixels(Bitmap pixels, Matrix dataOnWorld) {
             // The new mask keeps the old mask's type.
             Mask newMask = new Mask(getLayer().getMask().getType(), pixels);
-            newMask.setDataOnWorld(mask2screen);
+            newMask.setDataOnWorld(dataOnWorld);
             getLayer().setMask(newMask);
         }
     }

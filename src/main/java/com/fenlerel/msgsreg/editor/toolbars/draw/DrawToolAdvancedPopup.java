@@ -55,7 +55,7 @@ public class DrawToolAdvancedPopup extends FrameLayout {
 			}
 		});
 		
-		findSeekbar(R.id.brush_scatter).setAdapter(new BrushSettingAdapter(0, (float) 6.290f) {
+		findSeekbar(R.id.brush_scatter).setAdapter(new BrushSettingAdapter(0, 6.290f) {
 			@Override
 			protected float getSettingValue() {
 				return getBrushSettings().getScatter();

@@ -3,7 +3,6 @@ package com.fenlerel.msgsreg.editor.toolbars.move;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.fenlerel.msgsreg.R;
 import com.fenlerel.msgsreg.common.ui.options.OptionDropView;
@@ -34,8 +33,7 @@ public class ToolbarTransform extends Toolbar implements ToolTransform.Listener 
 
     @Override
     public void initialize() {
-        final ImageView apply = (ImageView) findViewById(R.id.apply_transform);
-        apply.setOnClickListener(new OnClickListener() {
+        findViewById(R.id.apply_transform).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 getToolTransform().apply();

@@ -73,8 +73,7 @@ public class ToolbarClipper extends Toolbar {
         findViewById(R.id.action_fill).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final Editor.ToolsController controller = getEditor().getToolsController();
-                final ToolFill toolFill = controller.getToolFill();
+                final ToolFill toolFill = getEditor().getToolsController().getToolFill();
                 // The fill target is decided at click time: the clipper region if one exists,
                 // otherwise the whole layer.
                 toolFill.setFillType(getEditor().hasClipper() ? ToolFill.FillType.clipper : ToolFill.FillType.layer);
@@ -115,8 +114,7 @@ public class ToolbarClipper extends Toolbar {
             }
         });
 
-        final OptionTransformSettings transformSettings = OptionTransformSettings.find(this, R.id.transform_type);
-        transformSettings.setSettings(getToolClipper().getTransformSettings());
+        OptionTransformSettings.find(this, R.id.transform_type).setSettings(getToolClipper().getTransformSettings());
 
         // Runs the history-change handler once, so the toolbar starts in the same state it would
         // reach after a change.

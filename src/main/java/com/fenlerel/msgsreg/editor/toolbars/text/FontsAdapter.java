@@ -50,7 +50,7 @@ public class FontsAdapter implements OptionListAdapter {
     public SerializableFont getItem(int i) {
         // Reads the live list on each call, so positions from an earlier count go stale if the
         // list changes.
-        return (SerializableFont) getFontsManager().getFonts().get(i);
+        return getFontsManager().getFonts().get(i);
     }
 
     private FontsManager getFontsManager() {
