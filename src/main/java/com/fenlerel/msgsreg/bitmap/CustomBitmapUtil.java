@@ -48,18 +48,18 @@ public class CustomBitmapUtil {
      * Copies the paint before setting the mode, so the caller's paint is left unchanged; a null
      * mode returns the same instance.
      */
-    public static Paint mode(Paint paint, PorterDuff.Mode soucreOut) {
-        if (soucreOut != null) {
+    public static Paint mode(Paint paint, PorterDuff.Mode mode) {
+        if (mode != null) {
             paint = new Paint(paint);
-            paint.setXfermode(new PorterDuffXfermode(soucreOut));
+            paint.setXfermode(new PorterDuffXfermode(mode));
         }
         return paint;
     }
 
-    public static Paint mode(PorterDuff.Mode soucreOut) {
+    public static Paint mode(PorterDuff.Mode mode) {
         Paint paint = new Paint();
-        if (soucreOut != null) {
-            paint.setXfermode(new PorterDuffXfermode(soucreOut));
+        if (mode != null) {
+            paint.setXfermode(new PorterDuffXfermode(mode));
         }
         return paint;
     }

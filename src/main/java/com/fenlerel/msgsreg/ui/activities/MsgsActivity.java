@@ -453,8 +453,7 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
         if (result == RESULT_OK) {
             Intent intent = new Intent();
             if (file != null) {
-                Uri uri = Uri.fromFile(file);
-                intent.setData(uri);
+                intent.setData(Uri.fromFile(file));
             }
             setResult(result, intent);
             // The result is carried by the file, so the in-progress edits are discarded rather

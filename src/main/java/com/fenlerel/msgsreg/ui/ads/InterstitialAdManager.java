@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.fenlerel.msgsreg.ui.registration.TargetConfig;
 import com.fenlerel.msgsreg.ui.registration.registration.AdsManager;
 
 /**
@@ -60,7 +61,7 @@ public class InterstitialAdManager {
         showCounter++;
 
         boolean ret = false;
-        if (showCounter >= 5) {
+        if (showCounter >= TargetConfig.INTERSTITIAL_AD_INTERVAL) {
             showCounter = 0;
             ret = true;
         }

@@ -44,8 +44,8 @@ public class HistogramViewWrapper extends FrameLayout {
             ImageView btnClose = new ImageView(getContext());
             btnClose.setImageResource(R.drawable.ab_cancel);
 
-            ImageView btnUnknown = new ImageView(getContext());
-            btnUnknown.setImageResource(R.drawable.ab_overflow_menu);
+            ImageView btnOverflow = new ImageView(getContext());
+            btnOverflow.setImageResource(R.drawable.ab_overflow_menu);
 
             // Tapping the bar cancels the pending timeout and goes straight back to the histogram.
             setOnClickListener(new OnClickListener() {
@@ -144,8 +144,7 @@ public class HistogramViewWrapper extends FrameLayout {
                 timeoutTask = new Runnable() {
                     @Override
                     public void run() {
-                        Message completeMessage = handler.obtainMessage(MENU_TIMEOUT);
-                        completeMessage.sendToTarget();
+                        handler.obtainMessage(MENU_TIMEOUT).sendToTarget();
                     }
                 };
                 postDelayed(timeoutTask, 3000);

@@ -59,7 +59,7 @@ public class MaskColorView extends LinearLayout {
      * Keeps alpha in 0..255 even when a touch lands outside the strip.
      */
     private float clamp(float val) {
-        return (float) Math.max(0, Math.min(val, 255));
+        return Math.max(0, Math.min(val, 255));
     }
 
     private class CustomPicker extends View implements OnTouchListener {
@@ -77,8 +77,7 @@ public class MaskColorView extends LinearLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             // The lines pattern is drawn first; the gradient is then painted over the whole view.
-            IDrawer bdrawer = new IDrawer.LinesDrawer();
-            bdrawer.draw(canvas, new Matrix(), new RectF(0, 0, getWidth(), getHeight()));
+            new IDrawer.LinesDrawer().draw(canvas, new Matrix(), new RectF(0, 0, getWidth(), getHeight()));
 
             // Runs from colors.getBlack() at the left to colors.getWhite() at the right; CLAMP
             // repeats the end colours beyond them.

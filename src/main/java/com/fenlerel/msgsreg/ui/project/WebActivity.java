@@ -3,7 +3,6 @@ package com.fenlerel.msgsreg.ui.project;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -49,8 +48,7 @@ public class WebActivity extends SherlockFragmentActivity {
 			if (link != null)
 				webFragment.setHomeLink(link);
 			else {
-				String data = getIntent().getStringExtra(HOME_DATA_ATTR);
-				webFragment.setHomeData(data);
+				webFragment.setHomeData(getIntent().getStringExtra(HOME_DATA_ATTR));
 			}
 		}
 	}
@@ -143,24 +141,20 @@ public class WebActivity extends SherlockFragmentActivity {
 			if (mCanGoBack) {
 
 				mBackMenuItem.setEnabled(true);
-				Drawable drawable = mBackMenuItem.getIcon();
-				drawable.setAlpha(enableValue);
+				mBackMenuItem.getIcon().setAlpha(enableValue);
 			} else {
 				mBackMenuItem.setEnabled(false);
-				Drawable drawable = mBackMenuItem.getIcon();
-				drawable.setAlpha(disableValue);
+				mBackMenuItem.getIcon().setAlpha(disableValue);
 			}
 		}
 		if (mForwardMenuItem != null) {
 
 			if (mCanGoForward) {
 				mForwardMenuItem.setEnabled(true);
-				Drawable drawable = mForwardMenuItem.getIcon();
-				drawable.setAlpha(enableValue);
+				mForwardMenuItem.getIcon().setAlpha(enableValue);
 			} else {
 				mForwardMenuItem.setEnabled(false);
-				Drawable drawable = mForwardMenuItem.getIcon();
-				drawable.setAlpha(disableValue);
+				mForwardMenuItem.getIcon().setAlpha(disableValue);
 			}
 		}
 	}

@@ -71,9 +71,9 @@ public abstract class OverflowItemButton
      * enabled is fixed when the item is made; a null executor makes the item do nothing. Any
      * Throwable, even a RuntimeException, is rethrown wrapped in a RuntimeException.
      */
-    public static OverflowItemButton create(int texture, String title, final boolean enabled,
+    public static OverflowItemButton create(int res, String title, final boolean enabled,
             final OverflowItemExecutor executor) {
-        return new OverflowItemButton(texture, title) {
+        return new OverflowItemButton(res, title) {
             @Override
             public void run() {
                 try {
