@@ -1,6 +1,7 @@
 package com.fenlerel.msgsreg.editor.layers;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -181,7 +182,7 @@ public class Layer implements Serializable {
         moved.roundOut(movedOut);
         bounds.union(movedOut);
         if (!bounds.intersect(projectSize.getRect())) bounds.setEmpty();
-        Pixels result = new Pixels(bounds, 0);
+        Pixels result = new Pixels(bounds, Color.TRANSPARENT);
         if (result.getBitmap() != null) {
             Path path = clipper.getBoundaryPath();
             Canvas canvas = new Canvas(result.getBitmap());

@@ -477,7 +477,7 @@ public abstract class MsgsActivity extends BaseActivity implements FontsManagerW
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    InsertTask task = new InsertTask(MsgsActivity.this, request.getFile(), request.getName(), request.isRemove(), MsgsActivity.this);
+                    InsertTask task = new InsertTask(MsgsActivity.this, request.getDirectory(), request.getName(), request.isRemove(), MsgsActivity.this);
                     task.start();
                 }
             });

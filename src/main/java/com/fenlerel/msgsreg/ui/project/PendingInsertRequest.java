@@ -23,7 +23,7 @@ public class PendingInsertRequest {
     }
 
     /** The directory that holds the file. */
-    public File getFile() {
+    public File getDirectory() {
         return directory;
     }
 
